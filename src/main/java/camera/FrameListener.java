@@ -1,0 +1,7 @@
+package camera;
+
+/**
+ * Marker interface with no methods. FrameAnalyzer.DefaultListener implements it.
+ */
+public interface FrameListener {
+}
