@@ -342,7 +342,7 @@ public class OcrProcessModeHelper {
         headers.put("summary", sign);
 
         //Url
-        String requestUrl = OCR_MODE_HOST + OCR_MODE_PATH_CARD;
+        String requestUrl = System.getProperty("ocr.mode.host", OCR_MODE_HOST) + OCR_MODE_PATH_CARD;
         if (DebugConfig.Holder.instance.enabled) {
             AiLog.debug(TAG, "get! send url: " + requestUrl);
         }
