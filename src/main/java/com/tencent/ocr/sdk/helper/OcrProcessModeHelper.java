@@ -19,7 +19,7 @@ import com.tencent.ocr.sdk.common.DoubleSideConfig;
 import com.tencent.ocr.sdk.common.ISDKDoubleSideListener;
 import com.tencent.ocr.sdk.common.ISdkOcrProcessModeListener;
 import com.tencent.ocr.sdk.common.OcrSDKKitBase;
-import com.tencent.ocr.sdk.common.OcrSdkConfig;
+import com.tencent.ocr.sdk.common.SdkCommonCache;
 import com.tencent.ocr.sdk.common.OcrType;
 import com.tencent.ocr.sdk.component.DialogMessageView;
 import com.tencent.ocr.sdk.component.OcrDialog;
@@ -89,7 +89,7 @@ public class OcrProcessModeHelper {
      * 重置数据
      */
     public final synchronized void resetData() {
-        if (DebugConfig.Holder.instance.enabled) {
+        if (DebugConfig.Holder.INSTANCE.enabled) {
             AiLog.debug(TAG, "get! resetData");
         }
         warnCount = 0;
@@ -107,7 +107,7 @@ public class OcrProcessModeHelper {
      * real begin
      */
     private void realStartOcrProcessMode(Activity activity) {
-        if (DebugConfig.Holder.instance.enabled) {
+        if (DebugConfig.Holder.INSTANCE.enabled) {
             AiLog.debug(TAG, "realStartOcrProcessMode");
         }
         OcrProcessType ocrType = startConfig.getOcrProcessType();
@@ -182,7 +182,7 @@ public class OcrProcessModeHelper {
         OcrManagerListener managerListener = new OcrManagerListener() {
         };
         // Replaces the global manager listener with an empty one for this mode.
-        OcrSdkConfig.Holder.instance.managerListener = managerListener;
+        SdkCommonCache.Holder.INSTANCE.ocrManagerListener = managerListener;
     }
 
     /**
@@ -270,7 +270,7 @@ public class OcrProcessModeHelper {
             // ever delivered per run.
             processModeListener = null;
         } else {
-            if (DebugConfig.Holder.instance.enabled) {
+            if (DebugConfig.Holder.INSTANCE.enabled) {
                 AiLog.error(TAG, "mSdkOcrProcessModeListener is null");
             }
         }
@@ -284,11 +284,11 @@ public class OcrProcessModeHelper {
      */
     public static void sendCardOcrRequest(OcrProcessModeHelper helper, String baseImageBase64) {
         if (baseImageBase64 != null) {
-            if (DebugConfig.Holder.instance.enabled) {
+            if (DebugConfig.Holder.INSTANCE.enabled) {
                 AiLog.debug(TAG, "get! sendSuccessCallBack" + baseImageBase64.length());
             }
         }
-        int currentDoubleState = OcrSDKKitBase.getInstance().getCurrentDoubleState();
+        int currentDoubleState = OcrSDKKitBase.getInstance().getDoubleSideState();
         OcrModeReq ocrModeReq = new OcrModeReq();
         // The side comes from the kit's current double-side state, not from which image was
         // passed; states other than 1 or 2 send a request with no side and no image.
@@ -334,7 +334,7 @@ public class OcrProcessModeHelper {
                     sign = builder.toString().toLowerCase();
                 }
             } catch (NoSuchAlgorithmException e) {
-                if (DebugConfig.Holder.instance.enabled) {
+                if (DebugConfig.Holder.INSTANCE.enabled) {
                     AiLog.error("OcrPublicConst", "md5 error: " + e.getLocalizedMessage());
                 }
             }
@@ -343,10 +343,10 @@ public class OcrProcessModeHelper {
 
         //Url
         String requestUrl = System.getProperty("ocr.mode.host", OCR_MODE_HOST) + OCR_MODE_PATH_CARD;
-        if (DebugConfig.Holder.instance.enabled) {
+        if (DebugConfig.Holder.INSTANCE.enabled) {
             AiLog.debug(TAG, "get! send url: " + requestUrl);
         }
-        if (DebugConfig.Holder.instance.enabled) {
+        if (DebugConfig.Holder.INSTANCE.enabled) {
             AiLog.debug(TAG, "get! send request: " + ocrModeReq.toString());
         }
         //Param
@@ -406,7 +406,7 @@ public class OcrProcessModeHelper {
                                 return;
                             }
                         } else {
-                            if (DebugConfig.Holder.instance.enabled) {
+                            if (DebugConfig.Holder.INSTANCE.enabled) {
                                 AiLog.error(TAG, "decodeResult do not have Code");
                             }
                             // A missing Code reports failure but does not return, so an IDCardInfo
@@ -436,13 +436,13 @@ public class OcrProcessModeHelper {
                     }
                 }
             } else {
-                if (DebugConfig.Holder.instance.enabled) {
+                if (DebugConfig.Holder.INSTANCE.enabled) {
                     AiLog.error(TAG, "decodeResult do not have ErrorCode");
                 }
                 helper.notifyFailure(300102, "json is ErrorCode!", true, false);
             }
         } catch (JSONException e) {
-            if (DebugConfig.Holder.instance.enabled) {
+            if (DebugConfig.Holder.INSTANCE.enabled) {
                 AiLog.error(TAG, "get! decodeResult" + e.getMessage());
             }
             helper.notifyFailure(300102, "json is error!", true, false);
@@ -454,12 +454,12 @@ public class OcrProcessModeHelper {
      */
     public final void handleOcrResult(boolean success, String result, List<Integer> warnList) {
         if (success) {
-            int currentState = OcrSDKKitBase.getInstance().getCurrentDoubleState();
+            int currentState = OcrSDKKitBase.getInstance().getDoubleSideState();
             if (currentState == 1) {
                 frontResult = result;
                 String warnMessage = getWarnMessage(currentState, warnList);
                 if (TextUtils.isEmpty(warnMessage)) {  //无错误码
-                    if (DebugConfig.Holder.instance.enabled) {
+                    if (DebugConfig.Holder.INSTANCE.enabled) {
                         AiLog.debug(TAG, "CURRENT_FIRST_STATE Success!");
                     }
                     warnCount = 0;
@@ -477,7 +477,7 @@ public class OcrProcessModeHelper {
                     OcrSDKKitBase.getInstance().postEventRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            OcrSDKKitBase.getInstance().realResetEngine();
+                            OcrSDKKitBase.getInstance().realResetEngineAndChangeBack();
                         }
                     }, startConfig.getOcrIntervalTime());
                 } else { //有错误，走错误流程
@@ -488,7 +488,7 @@ public class OcrProcessModeHelper {
                 backResult = result;
                 String warnMessage = getWarnMessage(currentState, warnList);
                 if (TextUtils.isEmpty(warnMessage)) {
-                    if (DebugConfig.Holder.instance.enabled) {
+                    if (DebugConfig.Holder.INSTANCE.enabled) {
                         AiLog.debug(TAG, "CURRENT_FIRST_STATE Success!");
                     }
                     warnCount = 0;
@@ -507,7 +507,7 @@ public class OcrProcessModeHelper {
         // Warnings are counted per side and reset on each clean result; with a limit of 2 the
         // third consecutive warning ends the flow instead of offering another retry.
         if (warnCount >= startConfig.getWarnRetryTimes()) {
-            if (DebugConfig.Holder.instance.enabled) {
+            if (DebugConfig.Holder.INSTANCE.enabled) {
                 AiLog.debug(TAG, "get! warnCount to many!");
             }
             long exitMs = startConfig.getOcrWarnExitTime();
@@ -530,7 +530,7 @@ public class OcrProcessModeHelper {
             // The exit dialog is built once per run and reused; resetData clears it so the next
             // run builds a new one against the current activity.
             if (exitDialog == null) {
-                CustomConfigUi customConfigUi = OcrSdkConfig.Holder.instance.customConfigUi;
+                CustomConfigUi customConfigUi = SdkCommonCache.Holder.INSTANCE.customConfigUi;
                 boolean isLandscape = false;
                 if (customConfigUi != null) {
                     isLandscape = customConfigUi.isLandscape();
@@ -538,7 +538,7 @@ public class OcrProcessModeHelper {
                 String title = getString(R.string.txy_ocr_mode_warn_dialog_title);
                 String cancelStr = getString(R.string.txy_ocr_mode_warn_dialog_title_exit);
                 String exitStr = getString(R.string.txy_ocr_mode_warn_dialog_title_exit);
-                exitDialog = OcrDialogBuilder.build(activity, title, dialogMessage, cancelStr, exitStr, isLandscape,
+                exitDialog = OcrDialogBuilder.createTipsDialog(activity, title, dialogMessage, cancelStr, exitStr, isLandscape,
                         true, true,
                         OcrProcessModeHelper::onOtherClick,
                         this::onExitClick);
@@ -574,7 +574,7 @@ public class OcrProcessModeHelper {
     public final void showWarnDialog(String dialogMessage) {
         Activity activity = OcrSDKKitBase.getInstance().getCurrentActivity();
         if (activity != null && startConfig.isShowWarnDialog()) {
-            CustomConfigUi customConfigUi = OcrSdkConfig.Holder.instance.customConfigUi;
+            CustomConfigUi customConfigUi = SdkCommonCache.Holder.INSTANCE.customConfigUi;
             boolean isLandscape = false;
             if (customConfigUi != null) {
                 isLandscape = customConfigUi.isLandscape();
@@ -585,7 +585,7 @@ public class OcrProcessModeHelper {
             // The warn dialog is reused across warnings, so its text is updated on every call
             // rather than only at creation.
             if (warnDialog == null) {
-                warnDialog = OcrDialogBuilder.build(activity, title, dialogMessage, exitStr, cancelStr, isLandscape,
+                warnDialog = OcrDialogBuilder.createTipsDialog(activity, title, dialogMessage, exitStr, cancelStr, isLandscape,
                         false, false,
                         this::onCancelClick,
                         //用于重试ocr
@@ -608,7 +608,7 @@ public class OcrProcessModeHelper {
     }
 
     public final synchronized void retryOcr() {
-        int currentState = OcrSDKKitBase.getInstance().getCurrentDoubleState();
+        int currentState = OcrSDKKitBase.getInstance().getDoubleSideState();
         if (currentState == 1) {
             // Only the current side's data is cleared, so a back-side retry keeps the front
             // result.
@@ -619,18 +619,18 @@ public class OcrProcessModeHelper {
             backResult = "";
             backImage = "";
         }
-        OcrSDKKitBase.getInstance().realResetEngine();
+        OcrSDKKitBase.getInstance().realResetEngineAndChangeBack();
     }
 
     public static void onOtherClick(View view) {
-        if (DebugConfig.Holder.instance.enabled) {
+        if (DebugConfig.Holder.INSTANCE.enabled) {
             AiLog.debug(TAG, "click other!");
         }
     }
 
     private void onExitClick(View view) {
         exitClicked = true;
-        if (DebugConfig.Holder.instance.enabled) {
+        if (DebugConfig.Holder.INSTANCE.enabled) {
             AiLog.debug(TAG, "click exit!");
         }
         OcrSDKKitBase.getInstance().localDialogDismiss(exitDialog);
@@ -638,7 +638,7 @@ public class OcrProcessModeHelper {
     }
 
     private void onRetryClick(View view) {
-        if (DebugConfig.Holder.instance.enabled) {
+        if (DebugConfig.Holder.INSTANCE.enabled) {
             AiLog.debug(TAG, "click right!");
         }
         OcrSDKKitBase.getInstance().localDialogDismiss(warnDialog);
@@ -646,7 +646,7 @@ public class OcrProcessModeHelper {
     }
 
     private void onCancelClick(View view) {
-        if (DebugConfig.Holder.instance.enabled) {
+        if (DebugConfig.Holder.INSTANCE.enabled) {
             AiLog.debug(TAG, "click left!");
         }
         OcrSDKKitBase.getInstance().localDialogDismiss(warnDialog);
@@ -731,9 +731,9 @@ public class OcrProcessModeHelper {
         Resources resources = null;
         // Lookup order is application context, then stored context, then the weakly held activity;
         // any of them may be null.
-        Context context = OcrSdkConfig.Holder.instance.getApplicationContext();
+        Context context = SdkCommonCache.Holder.INSTANCE.getResourceContext();
         if (context == null) {
-            context = OcrSdkConfig.Holder.instance.getContext();
+            context = SdkCommonCache.Holder.INSTANCE.getContext();
         }
         if (context == null && activityRef != null) {
             context = activityRef.get();

@@ -1,0 +1,6 @@
+// Stand-in for the com.tencent.could.aicamare camera library: its log sink.
+package com.tencent.could.aicamare.callback;
+
+public interface CameraLoggerCallBack {
+    void logger(String code, String msg);
+}
