@@ -1,12 +1,18 @@
 package com.tencent.ocr.sdk.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -17,14 +23,26 @@ import com.tencent.ocr.sdk.common.CustomConfigUi;
 import com.tencent.ocr.sdk.common.DoubleSideConfig;
 import com.tencent.ocr.sdk.common.ISDKDoubleSideListener;
 import com.tencent.ocr.sdk.common.OcrSDKKitBase;
+import com.tencent.ocr.sdk.common.OcrSDKConfig;
 import com.tencent.ocr.sdk.common.SdkCommonCache;
+import com.tencent.ocr.sdk.component.OcrDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,10 +55,15 @@ public class OcrDetectScreenTest {
     private final List<Map<String, String>> failed = new ArrayList<>();
     private ActivityController<OcrDetectActivity> screen;
 
-    private OcrDetectFragment openScreen(boolean tokenMode, boolean grantCamera) {
-        if (grantCamera) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    @After
+    public void closeScreen() {
+        if (screen != null && !screen.get().isDestroyed()) {
+            screen.pause().stop().destroy();
         }
+        SdkCommonCache.Holder.INSTANCE.ocrSDKConfig = null;
+    }
+
+    private OcrDetectFragment openScreen(boolean tokenMode) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         DoubleSideConfig config = new DoubleSideConfig();
         config.setOcrTokenMode(tokenMode);
@@ -80,7 +103,7 @@ public class OcrDetectScreenTest {
 
     @Test
     public void tokenModeHandsEachSideToTheListener() {
-        OcrDetectFragment fragment = openScreen(true, true);
+        OcrDetectFragment fragment = openScreen(true);
         takePhoto(fragment);
         assertEquals(1, succeeded.size());
         assertJpeg(succeeded.get(0).get("onSuccessFirstImage"));
@@ -93,5 +116,126 @@ public class OcrDetectScreenTest {
         assertNotNull("token mode keeps the camera open", fragment.cameraHolder.getCurrentCamera());
         assertTrue(failed.isEmpty());
         assertEquals(2, SdkCommonCache.Holder.INSTANCE.getDoubleSideState());
+    }
+
+    /** A device where CAMERA is not granted yet (Robolectric grants the app's own permissions). */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class CameraNotGrantedPackageManager extends ShadowApplicationPackageManager {
+        @Implementation
+        @Override
+        protected int checkPermission(String permName, String pkgName) {
+            return Manifest.permission.CAMERA.equals(permName) ? PackageManager.PERMISSION_DENIED
+                    : super.checkPermission(permName, pkgName);
+        }
+    }
+
+    @Test
+    @Config(shadows = CameraNotGrantedPackageManager.class)
+    public void startShowsTheFrontSideAndAsksForTheCamera() {
+        OcrDetectFragment fragment = openScreen(true);
+        assertEquals("请将身份证人像面放入框内", fragment.maskView.tipsText);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        ShadowActivity.PermissionsRequest request = shadowOf(screen.get()).getLastRequestedPermission();
+        assertEquals(100, request.requestCode);
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+
+        screen.get().onRequestPermissionsResult(100, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("OcrSdk.PermissionError", failed.get(0).get("onFailErrorCode"));
+        assertTrue(screen.get().isFinishing());
+        assertEquals(null, fragment.cameraHolder);
+    }
+
+    @Test
+    public void doubleSideKeepsTheFirstImageAndAnswersBothAfterTheSwitch() {
+        OcrDetectFragment fragment = openScreen(false);
+        takePhoto(fragment);
+        assertTrue(succeeded.isEmpty());
+        OcrDialog switchDialog = (OcrDialog) ShadowDialog.getLatestDialog();
+        assertTrue(switchDialog.isShowing());
+
+        switchDialog.rightButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(switchDialog.isShowing());
+        assertEquals("请将身份证国徽面放入框内", fragment.maskView.tipsText);
+        takePhoto(fragment);
+        assertEquals(1, succeeded.size());
+        assertJpeg(succeeded.get(0).get("onSuccessFirstImage"));
+        assertJpeg(succeeded.get(0).get("onSuccessSecondImage"));
+        assertFalse(succeeded.get(0).get("onSuccessFirstImage").equals(""));
+        assertEquals("the last side closes the camera", null, fragment.cameraHolder.getCurrentCamera());
+    }
+
+    @Test
+    public void albumImageComesBackAsBase64() throws Exception {
+        OcrDetectFragment fragment = openScreen(true);
+        fragment.albumButton.performClick();
+        Intent pick = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        File picked = File.createTempFile("album", ".png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        for (int i = 0; i < 100 && succeeded.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertJpeg(succeeded.get(0).get("onSuccessFirstImage"));
+    }
+
+    @Test
+    public void flashButtonTogglesTheTorch() {
+        OcrDetectFragment fragment = openScreen(true);
+        Camera camera = fragment.cameraHolder.getCurrentCamera();
+        Camera.Parameters parameters = camera.getParameters();
+        shadowOf(parameters).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
+        camera.setParameters(parameters);
+
+        fragment.flashButton.performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+        fragment.flashButton.performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+    }
+
+    @Test
+    public void smartModeTimeoutOffersManualCapture() {
+        OcrSDKConfig config = new OcrSDKConfig();
+        config.setAutoTimeout(1000);
+        SdkCommonCache.Holder.INSTANCE.ocrSDKConfig = config;
+        OcrDetectFragment fragment = openScreen(true);
+        Camera camera = fragment.cameraHolder.getCurrentCamera();
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        shadowOf(camera).invokePreviewCallback(frame);
+        assertFalse(fragment.changeModeDialog.isShowing());
+        assertEquals(View.GONE, fragment.takePictureButton.getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        shadowOf(camera).invokePreviewCallback(frame);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fragment.changeModeDialog.isShowing());
+        ((OcrDialog) fragment.changeModeDialog).rightButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(fragment.changeModeDialog.isShowing());
+        assertEquals(View.VISIBLE, fragment.takePictureButton.getVisibility());
+        assertEquals("请将证件放入框内，点击拍照按钮", fragment.maskView.tipsText);
+    }
+
+    @Test
+    public void closingReleasesTheCameraAndClearsTheCache() {
+        OcrDetectFragment fragment = openScreen(true);
+        Camera camera = fragment.cameraHolder.getCurrentCamera();
+        fragment.backButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("OcrSdk.UserCancelOcr", failed.get(0).get("onFailErrorCode"));
+        assertTrue(screen.get().isFinishing());
+
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(camera).isReleased());
+        assertEquals(null, SdkCommonCache.Holder.INSTANCE.fragmentReference);
+        assertEquals(null, SdkCommonCache.Holder.INSTANCE.doubleSideListener);
+        assertEquals(0, SdkCommonCache.Holder.INSTANCE.getDoubleSideState());
     }
 }
