@@ -2,7 +2,8 @@
 // had): a small HTTP server on 127.0.0.1, started by the tests and the Start example. It checks
 // each request as the service would (POST, path, JSON body with a known cardSide, that side's
 // Base64 image and a token, "summary" header = MD5 of body + token) and answers an ErrorCode for a
-// bad one. A good one gets "Success" for the side it received, with no warnings unless the
+// bad one. A picture that is no JPEG or shows nothing (all pixels alike) gets a failed OCRResult;
+// any other gets "Success" for the side it received, with no warnings unless the
 // caller's own warnNext(...) asked for WarnCodes on the next request. It recognises no text.
 package server;
 
@@ -13,6 +14,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -24,6 +27,8 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 public final class CardOcrServer {
 
@@ -113,9 +118,18 @@ public final class CardOcrServer {
         } catch (IllegalArgumentException e) {
             imageBytes = new byte[0];
         }
-        if (imageBytes.length < 3 || (imageBytes[0] & 0xff) != 0xff || (imageBytes[1] & 0xff) != 0xd8) {
+        BufferedImage picture = null;
+        try {
+            picture = ImageIO.read(new ByteArrayInputStream(imageBytes));
+        } catch (IOException e) {
+            // answered below as undecodable
+        }
+        if (picture == null || (imageBytes[0] & 0xff) != 0xff || (imageBytes[1] & 0xff) != 0xd8) {
             ocrResult.put("Code", "FailedOperation.ImageDecodeFailed").put("IntCode", 4002)
                     .put("Message", "image is not a JPEG");
+        } else if (isBlank(picture)) {
+            ocrResult.put("Code", "FailedOperation.OcrFailed").put("IntCode", 4004)
+                    .put("Message", "no card in the image");
         } else {
             JSONArray warnCodes = new JSONArray();
             int[] warn = nextWarnCodes;
@@ -129,6 +143,21 @@ public final class CardOcrServer {
                     .put("IDCardInfo", new JSONObject().put("WarnCodes", warnCodes));
         }
         return new JSONObject().put("ErrorCode", 0).put("ErrorMsg", "").put("OCRResult", ocrResult);
+    }
+
+    /** A picture whose pixels are all alike (lens covered, empty frame) shows no card. */
+    private static boolean isBlank(BufferedImage picture) {
+        int min = 255;
+        int max = 0;
+        for (int y = 0; y < picture.getHeight(); y += 4) {
+            for (int x = 0; x < picture.getWidth(); x += 4) {
+                int rgb = picture.getRGB(x, y);
+                int luma = (((rgb >> 16) & 0xff) * 3 + ((rgb >> 8) & 0xff) * 6 + (rgb & 0xff)) / 10;
+                min = Math.min(min, luma);
+                max = Math.max(max, luma);
+            }
+        }
+        return max - min < 16;
     }
 
     private static JSONObject error(int code, String message) throws JSONException {
