@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
 import android.graphics.SurfaceTexture;
@@ -23,6 +24,7 @@ import com.tencent.ocr.sdk.common.CustomConfigUi;
 import com.tencent.ocr.sdk.common.DoubleSideConfig;
 import com.tencent.ocr.sdk.common.ISDKDoubleSideListener;
 import com.tencent.ocr.sdk.common.OcrSDKKitBase;
+import com.tencent.ocr.sdk.common.OcrType;
 import com.tencent.ocr.sdk.common.OcrSDKConfig;
 import com.tencent.ocr.sdk.common.SdkCommonCache;
 import com.tencent.ocr.sdk.component.OcrDialog;
@@ -64,8 +66,13 @@ public class OcrDetectScreenTest {
     }
 
     private OcrDetectFragment openScreen(boolean tokenMode) {
+        return openScreen(tokenMode, OcrType.IDCardOCR_FRONT);
+    }
+
+    private OcrDetectFragment openScreen(boolean tokenMode, OcrType firstType) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         DoubleSideConfig config = new DoubleSideConfig();
+        config.setFirstType(firstType);
         config.setOcrTokenMode(tokenMode);
         OcrSDKKitBase.getInstance().startDoubleSideOcr(host, config, new CustomConfigUi(), false,
                 new ISDKDoubleSideListener() {
@@ -237,5 +244,17 @@ public class OcrDetectScreenTest {
         assertEquals(null, SdkCommonCache.Holder.INSTANCE.fragmentReference);
         assertEquals(null, SdkCommonCache.Holder.INSTANCE.doubleSideListener);
         assertEquals(0, SdkCommonCache.Holder.INSTANCE.getDoubleSideState());
+    }
+
+    @Test
+    public void eachCardTypeGetsAFrameOfItsShape() {
+        OcrType[] types = {OcrType.IDCardOCR_FRONT, OcrType.VinOCR, OcrType.GENERAL_VIN, OcrType.LicensePlateOCR,
+                OcrType.MLID_PASSPORT, OcrType.DriverLicenseOCR_BACK};
+        float[] ratios = {1.585F, 6.0F, 6.0F, 3.14F, 1.42F, 1.47F};
+        for (int i = 0; i < types.length; i++) {
+            Rect frame = openScreen(true, types[i]).maskView.getPreViewRect();
+            assertEquals(types[i].name(), ratios[i], frame.width() / (float) frame.height(), 0.1F);
+            closeScreen();
+        }
     }
 }
