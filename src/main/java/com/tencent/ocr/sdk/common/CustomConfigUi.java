@@ -170,6 +170,10 @@ public class CustomConfigUi {
         return showSwitchToManualToast;
     }
 
+    public boolean isShowTitleBar() {
+        return showTitleBar;
+    }
+
     public void setShowTitleBar(boolean showTitleBar) {
         this.showTitleBar = showTitleBar;
     }

@@ -32,10 +32,6 @@ public class OcrSDKConfig {
         return modeType;
     }
 
-    public void setModeType(int modeType) {
-        this.modeType = modeType;
-    }
-
     public long getAutoTimeout() {
         return autoTimeout;
     }
