@@ -234,16 +234,26 @@ public class OcrDetectScreenTest {
     public void closingReleasesTheCameraAndClearsTheCache() {
         OcrDetectFragment fragment = openScreen(true);
         Camera camera = fragment.cameraHolder.getCurrentCamera();
-        fragment.backButton.performClick();
+        OcrSDKKitBase.getInstance().closeAllUi();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("OcrSdk.UserCancelOcr", failed.get(0).get("onFailErrorCode"));
         assertTrue(screen.get().isFinishing());
+        assertEquals(1, SdkCommonCache.Holder.INSTANCE.getDoubleSideState());
 
         screen.pause().stop().destroy();
         assertTrue(shadowOf(camera).isReleased());
         assertEquals(null, SdkCommonCache.Holder.INSTANCE.fragmentReference);
         assertEquals(null, SdkCommonCache.Holder.INSTANCE.doubleSideListener);
         assertEquals(0, SdkCommonCache.Holder.INSTANCE.getDoubleSideState());
+        assertTrue(failed.isEmpty());
+    }
+
+    @Test
+    public void backButtonIsTheUsersCancel() {
+        OcrDetectFragment fragment = openScreen(true);
+        fragment.backButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("OcrSdk.UserCancelOcr", failed.get(0).get("onFailErrorCode"));
+        assertTrue(screen.get().isFinishing());
     }
 
     @Test
