@@ -2,7 +2,7 @@ package scan;
 
 import app.scan.result.ActivityResultFragment;
 import app.scan.result.ActivityResultListener;
-import result.ResultFragmentProvider;
+import app.scan.result.ResultDispatcher;
 
 import config.OcrConfig;
 
@@ -22,7 +22,7 @@ public final class ScanLauncher {
         // The receiving screen must read the config with this same key.
         intent.putExtra(intentKey, config);
 
-        ActivityResultFragment fragment = ResultFragmentProvider.getOrCreate(activity);
+        ActivityResultFragment fragment = ResultDispatcher.getOrCreate(activity);
         // listener.hashCode() is both the callback key and the request code. Two listeners with
         // the same hash replace each other.
         fragment.pendingCallbacks.put(listener.hashCode(), listener);

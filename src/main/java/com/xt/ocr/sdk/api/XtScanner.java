@@ -1,0 +1,41 @@
+package com.xt.ocr.sdk.api;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.util.Base64;
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * The scanner's API for its hosts: starts a scan and reads back the image a scan saved.
+ */
+public class XtScanner {
+
+    /**
+     * params is an image path as the scan results give it (a file:// or content:// Uri, or a plain
+     * file path); the callback gets the Base64 of the file's bytes, or null when it can't be read.
+     */
+    public void getImageBase64(Activity activity, String params, XtCallback callback) {
+        String base64 = null;
+        Uri uri = Uri.parse(params);
+        if (uri.getScheme() == null) {
+            uri = Uri.fromFile(new File(params));
+        }
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                bytes.write(buffer, 0, n);
+            }
+            base64 = Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
+        } catch (IOException | SecurityException e) {
+            Log.d("TAG-XtScannerLog-".concat(XtScanner.class.getName()), "can't read " + params);
+        }
+        callback.callback(base64);
+    }
+}
