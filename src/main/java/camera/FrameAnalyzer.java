@@ -1,12 +1,12 @@
 package camera;
 
-import flags.FeatureFlags;
+import ocrsetup.FeatureFlags;
 
 import assets.AssetCopier;
 
 import config.OcrConfig;
 
-import parse.BankCardParser;
+import app.ocr.parse.BankCardParser;
 import app.ocr.parse.BicyclePlateParser;
 import app.ocr.parse.BusinessLicenseParser;
 import app.ocr.parse.CustomizedLicenseParser;
@@ -17,7 +17,7 @@ import app.ocr.parse.InvoiceParser;
 import app.ocr.parse.LicensePlateProcessor;
 import app.ocr.parse.PhoneNumberProcessor;
 import app.ocr.parse.QrResultHandler;
-import parse.ResultDispatcher;
+import app.ocr.parse.ResultDispatcher;
 import app.ocr.parse.VinParser;
 
 import scan.support.ImageUtils;
@@ -66,7 +66,7 @@ public final class FrameAnalyzer implements ImageAnalysis.Analyzer {
         // is closed either way.
         if (config.type == 0) {
             if (ocrPending) {
-                OCRResult result = AssetCopier.engine.runOcr(bitmap);
+                OCRResult result = AssetCopier.engine.recognize(bitmap);
                 if (ResultDispatcher.instance == null) {
                     ResultDispatcher.instance = new ResultDispatcher();
                 }
@@ -148,79 +148,92 @@ public final class FrameAnalyzer implements ImageAnalysis.Analyzer {
                 return;
             }
 
-            // 识别逻辑
-            if (AssetCopier.engine.modelReady) {
-                OCRResult result = AssetCopier.engine.runOcr(bitmap);
-                // Called before mIdResult is read.
-                result.initialized();
-                Log.i("======", TextUtils.isEmpty(result.mIdResult) ? "predict null" : result.mIdResult);
-
-                // 类型分发逻辑
-                if (this.config.type == 1) {
-                    // Type 1 tries the front side first and falls back to foreign ID parsing only
-                    // if that fails.
-                    if (!IdCardParser.getInstance().parseFrontSide(result.mIdResult, bitmap, result)) {
-                        IdCardParser.getInstance().parseForeignId(result.mIdResult, bitmap, result);
-                    }
-                } else if (this.config.type == 2) {
-                    IdCardParser.getInstance().parseBackSide(result.mIdResult, bitmap, result);
-                } else if (this.config.type == 3) {
-                    // Type 3 checks the frame rect again before parsing. It tries mResult first
-                    // and then mIdResult.
-                    if (frameRectProvider.getFrameRect() == null) {
-                        imageProxy.close();
-                        return;
-                    }
-                    if (!LicensePlateProcessor.getInstance().recognize(result.mResult, bitmap, result, false)) {
-                        LicensePlateProcessor.getInstance().recognize(result.mIdResult, bitmap, result, false);
-                    }
-                } else if (this.config.type == 4) {
-                    BankCardParser.getInstance().parse(result.mResult, bitmap, result);
-                } else if (this.config.type == 5) {
-                    BusinessLicenseParser.getInstance().parse(result.mResult, bitmap, result);
-                } else if (this.config.type == 6) {
-                    // Parsers are created on first use and then reused for every later frame.
-                    if (CustomizedLicenseParser.instance == null) {
-                        CustomizedLicenseParser.instance = new CustomizedLicenseParser();
-                    }
-                    CustomizedLicenseParser.instance.parse(this.config.modelName, result.mResult, this.config.modelName, bitmap, result);
-                } else if (this.config.type == 7) {
-                    QrResultHandler.getInstance().handle(result.mResult, bitmap, result);
-                } else if (this.config.type == 8) {
-                    if (InvoiceParser.instance == null) {
-                        InvoiceParser.instance = new InvoiceParser();
-                    }
-                    InvoiceParser.instance.parseInvoice(result.mResult, bitmap, result);
-                } else if (this.config.type == 9) {
-                    if (VinParser.instance == null) {
-                        VinParser.instance = new VinParser();
-                    }
-                    VinParser.instance.parseVin(result.mResult, bitmap, result, false);
-                } else if (this.config.type == 10) {
-                    if (DriveLicenseParser.instance == null) {
-                        DriveLicenseParser.instance = new DriveLicenseParser();
-                    }
-                    DriveLicenseParser.instance.parse(result.mResult, bitmap, result, false);
-                } else if (this.config.type == 11) {
-                    if (PhoneNumberProcessor.instance == null) {
-                        PhoneNumberProcessor.instance = new PhoneNumberProcessor();
-                    }
-                    PhoneNumberProcessor.instance.parsePhoneNumbers(result.mResult, bitmap, result);
-                } else if (this.config.type == 12) {
-                    if (BicyclePlateParser.instance == null) {
-                        BicyclePlateParser.instance = new BicyclePlateParser();
-                    }
-                    BicyclePlateParser.instance.parse(result.mResult, bitmap, result);
-                } else if (this.config.type == 13) {
-                    if (FlightTicketParser.instance == null) {
-                        FlightTicketParser.instance = new FlightTicketParser();
-                    }
-                    FlightTicketParser.instance.parse(result.mResult, bitmap, result, false);
-                }
-            }
+            recognize(bitmap);
         }
         // Every path that reaches here closes the frame exactly once.
         imageProxy.close();
+    }
+
+    /**
+     * Recognizes the (cropped) frame or picked image and hands the text to the configured type's
+     * parser. The caller closes the frame.
+     */
+    public final void recognize(Bitmap bitmap) {
+        // 识别逻辑
+        if (AssetCopier.engine.initialized) {
+            OCRResult result = AssetCopier.engine.recognize(bitmap);
+            // Called before mIdResult is read.
+            result.initialized();
+            Log.i("======", TextUtils.isEmpty(result.mIdResult) ? "predict null" : result.mIdResult);
+
+            // 类型分发逻辑
+            if (this.config.type == 0) {
+                // A picked image of type 0 returns its text items, as a captured frame does.
+                if (ResultDispatcher.instance == null) {
+                    ResultDispatcher.instance = new ResultDispatcher();
+                }
+                ResultDispatcher.instance.dispatchResult(bitmap, result);
+            } else if (this.config.type == 1) {
+                // Type 1 tries the front side first and falls back to foreign ID parsing only
+                // if that fails.
+                if (!IdCardParser.getInstance().parseFrontSide(result.mIdResult, bitmap, result)) {
+                    IdCardParser.getInstance().parseForeignId(result.mIdResult, bitmap, result);
+                }
+            } else if (this.config.type == 2) {
+                IdCardParser.getInstance().parseBackSide(result.mIdResult, bitmap, result);
+            } else if (this.config.type == 3) {
+                // Type 3 checks the frame rect again before parsing. It tries mResult first
+                // and then mIdResult.
+                if (frameRectProvider.getFrameRect() == null) {
+                    return;
+                }
+                if (!LicensePlateProcessor.getInstance().recognize(result.mResult, bitmap, result, false)) {
+                    LicensePlateProcessor.getInstance().recognize(result.mIdResult, bitmap, result, false);
+                }
+            } else if (this.config.type == 4) {
+                BankCardParser.getInstance().parse(result.mResult, bitmap, result);
+            } else if (this.config.type == 5) {
+                BusinessLicenseParser.getInstance().parse(result.mResult, bitmap, result);
+            } else if (this.config.type == 6) {
+                // Parsers are created on first use and then reused for every later frame.
+                if (CustomizedLicenseParser.instance == null) {
+                    CustomizedLicenseParser.instance = new CustomizedLicenseParser();
+                }
+                CustomizedLicenseParser.instance.parse(this.config.modelName, result.mResult, this.config.modelName, bitmap, result);
+            } else if (this.config.type == 7) {
+                QrResultHandler.getInstance().handle(result.mResult, bitmap, result);
+            } else if (this.config.type == 8) {
+                if (InvoiceParser.instance == null) {
+                    InvoiceParser.instance = new InvoiceParser();
+                }
+                InvoiceParser.instance.parseInvoice(result.mResult, bitmap, result);
+            } else if (this.config.type == 9) {
+                if (VinParser.instance == null) {
+                    VinParser.instance = new VinParser();
+                }
+                VinParser.instance.parseVin(result.mResult, bitmap, result, false);
+            } else if (this.config.type == 10) {
+                if (DriveLicenseParser.instance == null) {
+                    DriveLicenseParser.instance = new DriveLicenseParser();
+                }
+                DriveLicenseParser.instance.parse(result.mResult, bitmap, result, false);
+            } else if (this.config.type == 11) {
+                if (PhoneNumberProcessor.instance == null) {
+                    PhoneNumberProcessor.instance = new PhoneNumberProcessor();
+                }
+                PhoneNumberProcessor.instance.parsePhoneNumbers(result.mResult, bitmap, result);
+            } else if (this.config.type == 12) {
+                if (BicyclePlateParser.instance == null) {
+                    BicyclePlateParser.instance = new BicyclePlateParser();
+                }
+                BicyclePlateParser.instance.parse(result.mResult, bitmap, result);
+            } else if (this.config.type == 13) {
+                if (FlightTicketParser.instance == null) {
+                    FlightTicketParser.instance = new FlightTicketParser();
+                }
+                FlightTicketParser.instance.parse(result.mResult, bitmap, result, false);
+            }
+        }
     }
 
     public static final class DefaultListener implements FrameListener {

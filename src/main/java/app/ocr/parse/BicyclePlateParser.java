@@ -40,7 +40,7 @@ public final class BicyclePlateParser {
         // Spaces, middle dots, asterisks and periods are removed so OCR noise does not break the
         // contiguous plate match.
         str = str.replace(" ", "").replace("·", "").replace("*", "").replace(".", "");
-        Logger.debug(BicyclePlateParser.class, "TAG-XtScannerLog-", LogFormatter.concat("utf8Process:", str));
+        Logger.debug(BicyclePlateParser.class, "TAG-XtScannerLog-", LogFormatter.format("utf8Process:", str));
 
         Matcher platePatternMatcher = platePattern.matcher(str);
 
@@ -49,7 +49,7 @@ public final class BicyclePlateParser {
         String card = null;
         if (platePatternMatcher.find()) {
             card = platePatternMatcher.group();
-            Logger.debug(BicyclePlateParser.class, "TAG-XtScannerLog-", LogFormatter.concat("find vin of PHONE_NUMBER_PATTERN:", card));
+            Logger.debug(BicyclePlateParser.class, "TAG-XtScannerLog-", LogFormatter.format("find vin of PHONE_NUMBER_PATTERN:", card));
 
         }
         if (!TextUtils.isEmpty(card)) {

@@ -156,7 +156,7 @@ public final class BusinessLicenseParser {
             // had it. In the second case it is still null, and contains throws a
             // NullPointerException.
             if (businessType.contains("个体")) {
-                Logger.log(BusinessLicenseParser.class, "TAG-XtScannerLog-", "property not need for:" + businessType);
+                Logger.debug(BusinessLicenseParser.class, "TAG-XtScannerLog-", "property not need for:" + businessType);
             } else {
                 return;
             }
@@ -177,13 +177,13 @@ public final class BusinessLicenseParser {
             // after a valid date has never been seen and at least five frames have passed the
             // gate. Frames before that return early so a later frame can supply the date.
             if (businessType.contains("个体")) {
-                Logger.log(BusinessLicenseParser.class, "TAG-XtScannerLog-", "validDate not need for:" + businessType);
+                Logger.debug(BusinessLicenseParser.class, "TAG-XtScannerLog-", "validDate not need for:" + businessType);
             } else if (validDateFound) {
                 return;
             } else if (parseCount < 5) {
                 return;
             } else {
-                Logger.log(BusinessLicenseParser.class, "TAG-XtScannerLog-", "validDate maybe not exist!");
+                Logger.debug(BusinessLicenseParser.class, "TAG-XtScannerLog-", "validDate maybe not exist!");
             }
         }
 
@@ -307,7 +307,7 @@ public final class BusinessLicenseParser {
             if (parseCount < 10) {
                 return;
             }
-            Logger.log(BusinessLicenseParser.class, "TAG-XtScannerLog-", "businessArea maybe not exist!");
+            Logger.debug(BusinessLicenseParser.class, "TAG-XtScannerLog-", "businessArea maybe not exist!");
             return;
         }
 

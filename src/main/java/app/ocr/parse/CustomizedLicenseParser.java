@@ -41,12 +41,12 @@ public final class CustomizedLicenseParser {
         // always passes.
         String[] keys = text3.split("###");
         for (String key : keys) {
-            Log.d("TAG-XtScannerLog-" + CustomizedLicenseParser.class.getName(), LogFormatter.concat("processCustomizedLicenseText keyWord:", key));
+            Log.d("TAG-XtScannerLog-" + CustomizedLicenseParser.class.getName(), LogFormatter.format("processCustomizedLicenseText keyWord:", key));
 
             if (!text1.contains(key)) {
                 return false;
             }
-            Log.d("TAG-XtScannerLog-" + CustomizedLicenseParser.class.getName(), LogFormatter.concat("processCustomizedLicenseText  contain keyWord:", key));
+            Log.d("TAG-XtScannerLog-" + CustomizedLicenseParser.class.getName(), LogFormatter.format("processCustomizedLicenseText  contain keyWord:", key));
 
         }
         callback.onScanResult(croppedBitmapInnerView, jsonObject, ocrResult);

@@ -100,7 +100,7 @@ public final class DriveLicenseParser {
             return false;
         }
         //--------车架号和车牌识别结果都不为空，则说明这次捕获的是车辆证-----------------
-        JsonLogger.logAndPut(DriveLicenseParser.class, "TAG-XtScannerLog-", LogFormatter.concat("get 1:", str), jsonObject, "licensePlate", card);
+        JsonLogger.logAndPut(DriveLicenseParser.class, "TAG-XtScannerLog-", LogFormatter.format("get 1:", str), jsonObject, "licensePlate", card);
 
 
         String address = null;
@@ -138,7 +138,7 @@ public final class DriveLicenseParser {
 
         }
 
-        Logger.debug(DriveLicenseParser.class, "TAG-XtScannerLog-", LogFormatter.concat("get 2:", str));
+        Logger.debug(DriveLicenseParser.class, "TAG-XtScannerLog-", LogFormatter.format("get 2:", str));
 
         //车主名称
         Matcher ownerPatternMatcher = ownerPattern.matcher(str);
@@ -192,7 +192,7 @@ public final class DriveLicenseParser {
 
 
         // 汽车型号  bandType
-        Logger.debug(DriveLicenseParser.class, "TAG-XtScannerLog-", LogFormatter.concat("get 3:", str));
+        Logger.debug(DriveLicenseParser.class, "TAG-XtScannerLog-", LogFormatter.format("get 3:", str));
 
         Matcher bandTypePatternMatcher = bandTypePattern.matcher(str);
 
@@ -220,7 +220,7 @@ public final class DriveLicenseParser {
 
 
         //车辆类型 vehicleType
-        Logger.debug(DriveLicenseParser.class, "TAG-XtScannerLog-", LogFormatter.concat("get 4:", str));
+        Logger.debug(DriveLicenseParser.class, "TAG-XtScannerLog-", LogFormatter.format("get 4:", str));
         Matcher vehicleTypePatternMatcher = vehicleTypePattern.matcher(str);
         String vehicleType = null;
 
@@ -247,7 +247,7 @@ public final class DriveLicenseParser {
 
 
         // 车辆注册日期  registerDate
-        Logger.debug(DriveLicenseParser.class, "TAG-XtScannerLog-", LogFormatter.concat("get 5:", str));
+        Logger.debug(DriveLicenseParser.class, "TAG-XtScannerLog-", LogFormatter.format("get 5:", str));
 
         Matcher registerDatePatternMatcher = registerDatePattern.matcher(str);
         String registerDate = null;
@@ -268,7 +268,7 @@ public final class DriveLicenseParser {
         }
 
 
-        Logger.debug(DriveLicenseParser.class, "TAG-XtScannerLog-", LogFormatter.concat("get 6:", str));
+        Logger.debug(DriveLicenseParser.class, "TAG-XtScannerLog-", LogFormatter.format("get 6:", str));
 
         // 发证日期  issueDate
         Matcher issueDatePatternMatcher = registerDatePattern.matcher(str);

@@ -61,7 +61,7 @@ public final class FlightTicketParser {
         String fightDate = null;
         if (datePatternMatcher.find()) {
             fightDate = datePatternMatcher.group();
-            Logger.debug(FlightTicketParser.class, "TAG-XtScannerLog-", LogFormatter.concat("find fightDate:", fightDate));
+            Logger.debug(FlightTicketParser.class, "TAG-XtScannerLog-", LogFormatter.format("find fightDate:", fightDate));
 
         } else {
             // Without a date the frame is rejected before any other field is searched.
@@ -89,7 +89,7 @@ public final class FlightTicketParser {
             // A number found inside a longer item is discarded so that only a standalone item
             // counts; the loop goes on to the next item.
             if (!TextUtils.isEmpty(flightNo) && !item.equals(flightNo)) {
-                Logger.debug(FlightTicketParser.class, "TAG-XtScannerLog-", LogFormatter.concat("not commit but find flightNo item:", flightNo));
+                Logger.debug(FlightTicketParser.class, "TAG-XtScannerLog-", LogFormatter.format("not commit but find flightNo item:", flightNo));
                 flightNo = "";
             } else {
                 if (!TextUtils.isEmpty(flightNo)) {
@@ -100,7 +100,7 @@ public final class FlightTicketParser {
         if (TextUtils.isEmpty(flightNo)) {
             return false;
         }
-        Logger.debug(FlightTicketParser.class, "TAG-XtScannerLog-", LogFormatter.concat("find flightNo:", flightNo));
+        Logger.debug(FlightTicketParser.class, "TAG-XtScannerLog-", LogFormatter.format("find flightNo:", flightNo));
         //从字符串中去除飞机号后按照条目拆分
         str = str.replaceAll(flightNo, "");
         String[] strs_seat = str.split("###");
@@ -125,7 +125,7 @@ public final class FlightTicketParser {
         if (TextUtils.isEmpty(seatNo)) {
             return false;
         }
-        Logger.debug(FlightTicketParser.class, "TAG-XtScannerLog-", LogFormatter.concat("find seatNo:", seatNo));
+        Logger.debug(FlightTicketParser.class, "TAG-XtScannerLog-", LogFormatter.format("find seatNo:", seatNo));
         String flightTime = "";
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("flightNo", flightNo);

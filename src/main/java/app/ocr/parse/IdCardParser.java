@@ -166,7 +166,7 @@ public final class IdCardParser {
         }
         String result = ScanUtils.stripCarriageReturns(text);
         if (TextUtils.isEmpty(result)) return;
-        Logger.log(IdCardParser.class, TAG, result);
+        Logger.debug(IdCardParser.class, TAG, result);
         String idNo;
         Matcher matcher = reservedIdPattern.matcher(result);
         Log.d(TAG + IdCardParser.class.getName(), "testpic 0");

@@ -62,7 +62,7 @@ public final class InvoiceParser {
         JSONObject invoiceJson = new JSONObject();
         String processed = ScanUtils.stripCarriageReturns(rawText);
         String cleaned = processed.replace(" ", "");
-        Logger.log(InvoiceParser.class, "TAG-XtScannerLog-", LogFormatter.format("utf8Process:", cleaned));
+        Logger.debug(InvoiceParser.class, "TAG-XtScannerLog-", LogFormatter.format("utf8Process:", cleaned));
         Matcher invoiceCodeMatcher = INVOICE_CODE_PATTERN.matcher(cleaned);
         String invoiceCode = null;
         if (invoiceCodeMatcher.find()) {
@@ -160,7 +160,7 @@ public final class InvoiceParser {
         if (!TextUtils.isEmpty(ucc1) && !TextUtils.isEmpty(ucc2)) {
             int ucc1Index = cleaned.indexOf(ucc1);
             int ucc2Index = cleaned.indexOf(ucc2);
-            Logger.log(InvoiceParser.class, "TAG-XtScannerLog-", "ucc1Index:"+ ucc1Index + " ucc2Index:"+ ucc2Index);
+            Logger.debug(InvoiceParser.class, "TAG-XtScannerLog-", "ucc1Index:"+ ucc1Index + " ucc2Index:"+ ucc2Index);
             purchaserUCC = ucc1;
             sellerUCC = ucc2;
         } else {
@@ -197,7 +197,7 @@ public final class InvoiceParser {
                 if (v > maxPrice) {
                     maxPrice = v;
                 }
-                Logger.log(InvoiceParser.class, "TAG-XtScannerLog-", "price:" + v);
+                Logger.debug(InvoiceParser.class, "TAG-XtScannerLog-", "price:" + v);
             }
             Log.d("TAG-XtScannerLog-" + InvoiceParser.class.getName(), "priceMax:" + maxPrice);
             invoiceJson.put("price", maxPrice);
@@ -225,10 +225,10 @@ public final class InvoiceParser {
                 group = group.replace("#","").replace("话","").replace("：","").replace(":","");
                 if (TextUtils.isEmpty(addr1)) {
                     addr1 = group;
-                    Logger.log(InvoiceParser.class, "TAG-XtScannerLog-", LogFormatter.format("addr1:", addr1));
+                    Logger.debug(InvoiceParser.class, "TAG-XtScannerLog-", LogFormatter.format("addr1:", addr1));
                 } else {
                     addr2 = group;
-                    Logger.log(InvoiceParser.class, "TAG-XtScannerLog-", LogFormatter.format("addr2:", addr2));
+                    Logger.debug(InvoiceParser.class, "TAG-XtScannerLog-", LogFormatter.format("addr2:", addr2));
                 }
             }
             if (!TextUtils.isEmpty(addr1) && !TextUtils.isEmpty(addr2)) {
@@ -254,10 +254,10 @@ public final class InvoiceParser {
                 group = group.replace("#","").replace("账号","").replace("：","").replace(":","");
                 if (TextUtils.isEmpty(info1)) {
                     info1 = group;
-                    Logger.log(InvoiceParser.class, "TAG-XtScannerLog-", LogFormatter.format("bankInfo1:", info1));
+                    Logger.debug(InvoiceParser.class, "TAG-XtScannerLog-", LogFormatter.format("bankInfo1:", info1));
                 } else {
                     info2 = group;
-                    Logger.log(InvoiceParser.class, "TAG-XtScannerLog-", LogFormatter.format("bankInfo2:", info2));
+                    Logger.debug(InvoiceParser.class, "TAG-XtScannerLog-", LogFormatter.format("bankInfo2:", info2));
                 }
             }
             if (!TextUtils.isEmpty(info1) && !TextUtils.isEmpty(info2)) {
@@ -273,7 +273,7 @@ public final class InvoiceParser {
             }
 
             String resultJson = invoiceJson.toString();
-            Logger.log(InvoiceParser.class, "TAG-XtScannerLog-", "resultJson:" + resultJson);
+            Logger.debug(InvoiceParser.class, "TAG-XtScannerLog-", "resultJson:" + resultJson);
             ((ScanResultHandler) callback).onScanResult(invoiceImage, invoiceJson, ocrResult);
         }
     }

@@ -31,7 +31,7 @@ public final class PhoneNumberProcessor {
             return false;
         }
         String content = ScanUtils.stripCarriageReturns(text).replace(" ", "");
-        Log.d(TAG + PhoneNumberProcessor.class.getName(), LogFormatter.concat("utf8Process:", content));
+        Log.d(TAG + PhoneNumberProcessor.class.getName(), LogFormatter.format("utf8Process:", content));
         // Spaces and dashes are removed first so numbers written as 138-1234-5678 still match.
         content = content.replace("-", "");
         Matcher matcher = phonePattern.matcher(content);
@@ -40,7 +40,7 @@ public final class PhoneNumberProcessor {
         JSONArray jsonArray = new JSONArray();
         while (matcher.find()) {
             vin = matcher.group();
-            Log.d(TAG + PhoneNumberProcessor.class.getName(), LogFormatter.concat("find vin of PHONE_NUMBER_PATTERN:", vin));
+            Log.d(TAG + PhoneNumberProcessor.class.getName(), LogFormatter.format("find vin of PHONE_NUMBER_PATTERN:", vin));
             // Each found number is removed from the text and matching restarts, so repeated
             // numbers are reported once.
             content = content.replaceAll(vin, "");

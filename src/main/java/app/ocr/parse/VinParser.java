@@ -46,18 +46,18 @@ public final class VinParser {
         String cleaned = ScanUtils.stripCarriageReturns(rawText).replace(" ", "");
         Log.d("TAG-XtScannerLog-" + VinParser.class.getName(), LogFormatter.format("utf8Process:", cleaned));
         String resultStr = ocrResult.toString();
-        Logger.log(VinParser.class, "TAG-XtScannerLog-", "ocrResult:" + resultStr);
+        Logger.debug(VinParser.class, "TAG-XtScannerLog-", "ocrResult:" + resultStr);
         Matcher vinMatcher = VIN_REGEX_PATTERN.matcher(cleaned);
         String vin1 = null;
         if (vinMatcher.find()) {
             vin1 = vinMatcher.group().replace("#","");
-            Logger.log(VinParser.class, "TAG-XtScannerLog-", LogFormatter.format("find vin of VIN_REGEX_PATTERN:", vin1));
+            Logger.debug(VinParser.class, "TAG-XtScannerLog-", LogFormatter.format("find vin of VIN_REGEX_PATTERN:", vin1));
         }
         Matcher vinMatcher2 = VIN_REGEX_PATTERN2.matcher(cleaned);
         String vin2 = null;
         if (vinMatcher2.find()) {
             vin2 = vinMatcher2.group().replace("#","");
-            Logger.log(VinParser.class, "TAG-XtScannerLog-", LogFormatter.format("find vin of VIN_REGEX_PATTERN2:", vin2));
+            Logger.debug(VinParser.class, "TAG-XtScannerLog-", LogFormatter.format("find vin of VIN_REGEX_PATTERN2:", vin2));
         }
         //合并vin1和vin2，得到更准确的参数
         String vin = null;

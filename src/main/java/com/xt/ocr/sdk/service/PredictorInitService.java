@@ -13,7 +13,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.xt.ocr.RuntimeOption;
-import com.xt.ocr.sdk.api.ScannerLog;
+import com.xt.ocr.sdk.api.Logger;
 
 /**
  * Started service whose onCreate builds the shared OCR engine once per process; binding is not
@@ -25,7 +25,7 @@ public class PredictorInitService extends Service {
         super.onCreate();
         // The initialized flag keeps a second start of the service from copying the models and
         // building the predictors again.
-        if (!AssetCopier.OcrEngine.initialized) {
+        if (!AssetCopier.engine.initialized) {
             Context context = getApplicationContext();
             Log.d("TAG-XtScannerLog-".concat(AssetCopier.class.getName()), "init start");
             // Copy the bundled models and the label file from assets into the cache directory
@@ -39,7 +39,7 @@ public class PredictorInitService extends Service {
             AssetCopier.copyAssetDir(context, "models/ch_ppocr_mobile_v2.0_cls_infer", clsDir);
             AssetCopier.copyAssetDir(context, "models/ch_PP-OCRv3_rec_infer", recDir);
             String labelPath = context.getCacheDir() + "/labels/ppocr_keys_v1.txt";
-            AssetCopier.copyAssetFile(context, "labels/ppocr_keys_v1.txt", labelPath);
+            AssetCopier.copyFile(context, "labels/ppocr_keys_v1.txt", labelPath);
             String detModel = detDir + "/inference.pdmodel";
             String detParams = detDir + "/inference.pdiparams";
             String clsModel = clsDir + "/inference.pdmodel";
@@ -66,8 +66,8 @@ public class PredictorInitService extends Service {
             ScanParams clsPredictor = new ScanParams(clsModel, clsParams, clsOption);
             RecPredictor recPredictor = new RecPredictor(recModel, recParams, labelPath, recOption);
             // The engine gets the predictors in the order detector, classifier, recognizer.
-            AssetCopier.OcrEngine.init(detPredictor, clsPredictor, recPredictor);
-            ScannerLog.debug(AssetCopier.class, "TAG-XtScannerLog-", "init success");
+            AssetCopier.engine.init(detPredictor, clsPredictor, recPredictor);
+            Logger.debug(AssetCopier.class, "TAG-XtScannerLog-", "init success");
         }
     }
 
