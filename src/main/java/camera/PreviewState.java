@@ -13,6 +13,8 @@ public final class PreviewState {
 
     public TextureView textureView; // 展示视图
     public boolean isFrameReady = false;
+    // 隔帧处理
+    public boolean skipFrame;
 
     // 扫描框
     public ScanFrameHost frameRectProvider;

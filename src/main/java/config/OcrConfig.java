@@ -30,6 +30,8 @@ public final class OcrConfig implements Serializable {
     public boolean detectEnabled = true;
     public boolean clsEnabled = true;
     public boolean rotateEnabled = false;
+    // 双指缩放
+    public boolean zoomEnabled;
 
     /**
      * FrameAnalyzer passes this value twice to CustomizedLicenseParser for type 6.

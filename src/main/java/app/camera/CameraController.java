@@ -122,7 +122,7 @@ public final class CameraController {
 
 
 
-        Logger.i(CameraController.class, "TAG-SampleOcrLog-", "get size===1 2 mSize:" + previewSize.toString());
+        Logger.debug(CameraController.class, "TAG-SampleOcrLog-", "get size===1 2 mSize:" + previewSize.toString());
         cameraProviderFuture = ProcessCameraProvider.getInstance(context);
 
         cameraProviderFuture.addListener(new Runnable() {
@@ -200,12 +200,12 @@ public final class CameraController {
 
         // Reset the recognition state before a new scan starts
         BusinessLicenseParser.getInstance();
-        int recognizeCount = BusinessLicenseParser.recognizeCount;
-        Logger.i(BusinessLicenseParser.class, "TAG-SampleOcrLog-", "clearToStart:" + recognizeCount);
+        int recognizeCount = BusinessLicenseParser.parseCount;
+        Logger.debug(BusinessLicenseParser.class, "TAG-SampleOcrLog-", "clearToStart:" + recognizeCount);
         // Reset immediately after scheduling the bind, so a new scan starts with zero count and no
         // result.
-        BusinessLicenseParser.recognizeCount = 0;
-        BusinessLicenseParser.recognized = false;
+        BusinessLicenseParser.parseCount = 0;
+        BusinessLicenseParser.validDateFound = false;
     }
 
     /**
@@ -243,7 +243,13 @@ public final class CameraController {
     public float zoomLevel;
     public float zoomStart;
     public long lastTimestamp;
-    public OcrConfig listener;
+    public OcrConfig config;
+
+    // 触摸对焦状态（FocusTouchListener）
+    public boolean isClick;
+    public float downX;
+    public float downY;
+    public long downTime;
 
 
     // 缩放

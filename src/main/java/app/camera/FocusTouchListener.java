@@ -14,10 +14,10 @@ import androidx.camera.view.PreviewView;
  * 相机触摸事件监听器，处理触摸对焦和缩放手势
  */
 public final class FocusTouchListener implements View.OnTouchListener {
-    public final PreviewController controller;
+    public final CameraController controller;
     public final ScaleGestureDetector scaleDetector;
 
-    public FocusTouchListener(PreviewController controller, ScaleGestureDetector scaleDetector) {
+    public FocusTouchListener(CameraController controller, ScaleGestureDetector scaleDetector) {
         this.controller = controller;
         this.scaleDetector = scaleDetector;
     }
@@ -25,7 +25,7 @@ public final class FocusTouchListener implements View.OnTouchListener {
     @SuppressWarnings("ClickableViewAccessibility")
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        PreviewController state = controller;
+        CameraController state = controller;
         // Taps are handled only for single-pointer events. Multi-touch goes only to the scale
         // detector.
         if (event.getPointerCount() == 1) {

@@ -125,7 +125,7 @@ public final class LicensePlateProcessor {
 
         // The callback is cast and dereferenced here without a null check, so it must be a
         // ScanResultHandler whose activity is set.
-        if(((ScanResultHandler) callback).activity.options.showDebugToast) {
+        if(((ScanResultHandler) callback).activity.ocrConfig.drawDebug) {
             ((ScanResultHandler)callback).activity.runOnUiThread(new ToastTask(((ScanResultHandler) callback), result));
         }
 

@@ -67,7 +67,7 @@ public final class ResultDispatcher {
         }
         resultJson.put("textItems", textBoxes);
 
-        ScanActivity.sendResult(handler.activity, resultJson.toJSONString());
+        ScanActivity.finishWithResult(handler.activity, resultJson.toJSONString());
         return true;
     }
 }

@@ -31,7 +31,7 @@ public final class ScanActionHandler implements ScanCallback {
 
     @Override
     public final void openAlbum() {
-        Logger.log(ScanActionHandler.class, SCAN_TAG, "openAlbum");
+        Logger.debug(ScanActionHandler.class, SCAN_TAG, "openAlbum");
         // On API 33 and up only READ_MEDIA_IMAGES is checked; below 23 there is no runtime check,
         // so the picker always opens.
         int sdkInt = Build.VERSION.SDK_INT;
@@ -60,7 +60,7 @@ public final class ScanActionHandler implements ScanCallback {
     public final void startFocus(int x, int y, boolean maybeVMode, boolean horizonV) {
         // Taps at zero or negative coordinates are ignored, and so is the Camera2 path; only
         // CameraX mode focuses here.
-        if (x > 0 && y > 0 && ScanActivity.isCameraMode()) {
+        if (x > 0 && y > 0 && ScanActivity.useCameraX()) {
             // Locks on the activity so that concurrent taps read and update lastFocusTime as one
             // step.
             synchronized (activity) {

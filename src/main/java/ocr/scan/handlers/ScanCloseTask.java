@@ -24,12 +24,12 @@ public final class ScanCloseTask implements Runnable {
 
     @Override
     public void run() {
-        if (ScanActivity.isCameraMode()) {
+        if (ScanActivity.useCameraX()) {
             CameraController controller = activity.cameraController;
             try {
                 // Callbacks are cleared first so no frame results arrive while the camera unbinds.
-                controller.callback = null;
-                controller.listener = null;
+                controller.scanRegion = null;
+                controller.config = null;
                 Future<?> future = controller.cameraProviderFuture;
                 if (future != null) {
                     ((ProcessCameraProvider) future.get()).unbindAll();

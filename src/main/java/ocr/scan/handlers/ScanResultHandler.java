@@ -32,7 +32,7 @@ public final class ScanResultHandler implements ResultCallback {
     public final void onScanResult(Bitmap bitmap, JSONObject resultJson, OCRResult OCRResult) {
         // Serialised before the paths are added, so the log holds only the raw OCR output.
         String resultStr = resultJson.toJSONString();
-        Logger.log(ScanActivity.class, SCAN_TAG, "ScanActivity result:" + resultStr);
+        Logger.debug(ScanActivity.class, SCAN_TAG, "ScanActivity result:" + resultStr);
         // This is the only branch that runs for type 6, so the type 6 check inside the else is the
         // only one that can pass there.
         if (activity.ocrConfig.type != 6){

@@ -1,6 +1,6 @@
 package com.xt.ocr.sdk.view;
 
-import app.scan.api.ScanCallback;
+import app.scan.api.ScanMarker;
 
 import app.scan.model.CodeRegion;
 import app.scan.model.RegionInfo;
@@ -42,7 +42,7 @@ import java.util.HashMap;
  */
 public class LicensePickView extends View {
 
-    public ScanCallback resultCallback;
+    public ScanMarker resultCallback;
     public Paint maskPaint;
     public Paint redMaskPaint;
     public Paint borderPaint;
@@ -497,7 +497,7 @@ public class LicensePickView extends View {
         invalidate();
     }
 
-    public void setPickResultCallback(ScanCallback resultCallback) {
+    public void setPickResultCallback(ScanMarker resultCallback) {
         this.resultCallback = resultCallback;
     }
 

@@ -5,7 +5,7 @@ import config.OcrConfig;
 import camera.FrameAnalyzer;
 import camera.FrameListener;
 
-import app.scan.api.MaskActionCallback;
+import app.scan.api.ScanCallback;
 
 import scan.support.ScanUtils;
 
@@ -136,7 +136,7 @@ public class MaskView extends View implements ScanFrameHost {
 
     public Drawable locatorDrawable;
 
-    public MaskActionCallback actionCallback;
+    public ScanCallback actionCallback;
 
     public OcrConfig scanConfig;
 
@@ -372,7 +372,7 @@ public class MaskView extends View implements ScanFrameHost {
         // Button positions here must stay in step with the hit boxes in onTouchEvent, which reuse
         // the same offsets and the 80px and 150px bitmap sizes.
         if (scanConfig.useGpu) {
-            if (scanConfig.useDet) {
+            if (scanConfig.detectEnabled) {
                 // 绘制相册按钮
                 if (!(maskType == MASK_TYPE_DEFAULT)) {
                     canvas.drawBitmap(albumBitmap,
@@ -398,7 +398,7 @@ public class MaskView extends View implements ScanFrameHost {
             }
         } else {
             // 绘制相册按钮
-            if (scanConfig.useDet) {
+            if (scanConfig.detectEnabled) {
                 canvas.drawBitmap(albumBitmap,
                         0,
                         getHeight() / 2f - 40, null);
@@ -639,7 +639,7 @@ public class MaskView extends View implements ScanFrameHost {
         this.scanAnalyserCallback = frameListener;
     }
 
-    public void setMaskViewActionCallback(MaskActionCallback actionCallback) {
+    public void setMaskViewActionCallback(ScanCallback actionCallback) {
         this.actionCallback = actionCallback;
     }
 
@@ -709,7 +709,7 @@ public class MaskView extends View implements ScanFrameHost {
                     if (x > getWidth() / 2f - 40 && x < getWidth() / 2f + 40
                             && y > frameRect.top - 400 && y < frameRect.top - 400 + 80) {
                         // 判断是否显示相册按钮
-                        if (scanConfig.useDet) {
+                        if (scanConfig.detectEnabled) {
                             ((ScanActionHandler) actionCallback).openAlbum();
                         }
                     }
@@ -718,7 +718,7 @@ public class MaskView extends View implements ScanFrameHost {
                     if (x > getWidth() / 2f - 40 && x < getWidth() / 2f + 40
                             && y > frameRect.top - 160 && y < frameRect.top - 160 + 80) {
                         // 判断是否显示相册按钮
-                        if (scanConfig.useDet) {
+                        if (scanConfig.detectEnabled) {
                             ((ScanActionHandler) actionCallback).openAlbum();
                         }
                     }
@@ -740,21 +740,21 @@ public class MaskView extends View implements ScanFrameHost {
                             // CameraX only works once the camera is bound. Until then, the flag
                             // flips but the torch is unchanged.
                             if (ScanActivity.useCameraX()) {
-                                Camera camera = handler.activity.cameraHelper.camera;
+                                Camera camera = handler.activity.cameraController.camera;
                                 if (camera != null) {
                                     camera.getCameraControl().enableTorch(true);
                                 }
                             } else {
-                                handler.activity.cameraManager.openTorch();
+                                handler.activity.camera2Analyser.enableTorch();
                             }
                         } else {
                             if (ScanActivity.useCameraX()) {
-                                Camera camera = handler.activity.cameraHelper.camera;
+                                Camera camera = handler.activity.cameraController.camera;
                                 if (camera != null) {
                                     camera.getCameraControl().enableTorch(false);
                                 }
                             } else {
-                                handler.activity.cameraManager.closeTorch();
+                                handler.activity.camera2Analyser.updatePreview();
                             }
                         }
                     }
@@ -780,21 +780,21 @@ public class MaskView extends View implements ScanFrameHost {
                         ScanActionHandler handler = (ScanActionHandler) actionCallback;
                         if (torchOn) {
                             if (ScanActivity.useCameraX()) {
-                                Camera camera = handler.activity.cameraHelper.camera;
+                                Camera camera = handler.activity.cameraController.camera;
                                 if (camera != null) {
                                     camera.getCameraControl().enableTorch(true);
                                 }
                             } else {
-                                handler.activity.cameraManager.openTorch();
+                                handler.activity.camera2Analyser.enableTorch();
                             }
                         } else {
                             if (ScanActivity.useCameraX()) {
-                                Camera camera = handler.activity.cameraHelper.camera;
+                                Camera camera = handler.activity.cameraController.camera;
                                 if (camera != null) {
                                     camera.getCameraControl().enableTorch(false);
                                 }
                             } else {
-                                handler.activity.cameraManager.closeTorch();
+                                handler.activity.camera2Analyser.updatePreview();
                             }
                         }
                     }
@@ -804,7 +804,7 @@ public class MaskView extends View implements ScanFrameHost {
                 if (x > 0 && x < 0 + 80
                         && y > getHeight() / 2f - 40 && y < getHeight() / 2f + 40) {
                     // 判断是否显示相册按钮
-                    if (scanConfig.useDet) {
+                    if (scanConfig.detectEnabled) {
                         ((ScanActionHandler) actionCallback).openAlbum();
                     }
                 }

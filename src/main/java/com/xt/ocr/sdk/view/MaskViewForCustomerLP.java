@@ -4,7 +4,7 @@ import config.OcrConfig;
 
 import camera.FrameListener;
 
-import app.scan.api.MaskActionCallback;
+import app.scan.api.ScanCallback;
 
 import scanview.LineObj;
 import scanview.KeyButton;
@@ -86,7 +86,7 @@ public class MaskViewForCustomerLP extends View implements ScanFrameHost {
     public ArrayList<KeyButton> keyboardKeys;
     public ArrayList<KeyButton> provinceKeys;
     public ArrayList<LineObj> lineObjs;
-    public MaskActionCallback maskActionCallback;
+    public ScanCallback maskActionCallback;
     public OcrConfig config;
     public Rect scanRect;
     public static volatile long lastClickTime;
@@ -132,7 +132,7 @@ public class MaskViewForCustomerLP extends View implements ScanFrameHost {
         // manual mode, slots up to index plateChars.size() are cyan: every filled slot plus the
         // next empty one.
         if (lineObjs != null && lineObjs.size() == 8) {
-            Logger.log(this.getClass(), TAG, "MaskViewForCustomer start lineObjs :" + lineObjs.size());
+            Logger.debug(this.getClass(), TAG, "MaskViewForCustomer start lineObjs :" + lineObjs.size());
             int index = 0;
             for (LineObj lineObj : lineObjs) {
                 if (index <= plateChars.size() && manualInput) {
@@ -173,8 +173,8 @@ public class MaskViewForCustomerLP extends View implements ScanFrameHost {
         // The laser is drawn only in scan mode. config must be set through setScanConfig before
         // the first draw, because scanLineColor is read here.
         if (!manualInput) {
-            if (!TextUtils.isEmpty(config.scanLineColor)) {
-                int parseColor = Color.parseColor(config.scanLineColor);
+            if (!TextUtils.isEmpty(config.detModelPath)) {
+                int parseColor = Color.parseColor(config.detModelPath);
                 laserColor = parseColor;
                 laserPaint.setColor(parseColor);
                 laserGlowPaint.setColor(laserColor);
@@ -576,7 +576,7 @@ public class MaskViewForCustomerLP extends View implements ScanFrameHost {
             provinceKeys.add(keyButton);
         }
         Log.d(TAG + this.getClass().getName(), "MaskViewForCustomer keyBoardObjs2:" + provinceKeys.size() + " keyBoardObjs1:" + keyboardKeys.size());
-        Logger.log(this.getClass(), TAG, "MaskViewForCustomer manualInput:" + manualInput);
+        Logger.debug(this.getClass(), TAG, "MaskViewForCustomer manualInput:" + manualInput);
         // The province keys are shown only while no character has been entered, so the first
         // character is always picked from them. After that the alphanumeric keyboard is shown.
         if (manualInput) {
@@ -628,7 +628,7 @@ public class MaskViewForCustomerLP extends View implements ScanFrameHost {
         initPaints();
     }
 
-    public void setMaskViewActionCallback(MaskActionCallback actionCallback) {
+    public void setMaskViewActionCallback(ScanCallback actionCallback) {
         this.maskActionCallback = actionCallback;
     }
     
@@ -680,7 +680,7 @@ public class MaskViewForCustomerLP extends View implements ScanFrameHost {
                                 buffer.append(plateChars.get(i));
                             }
                             result.put("licensePlate", buffer.toString());
-                            ScanActivity.sendResult(((ScanActionHandler) maskActionCallback).activity, result.toJSONString());
+                            ScanActivity.finishWithResult(((ScanActionHandler) maskActionCallback).activity, result.toJSONString());
                             invalidate();
                         }
                         //touch keyButtons
@@ -699,7 +699,7 @@ public class MaskViewForCustomerLP extends View implements ScanFrameHost {
                                             buffer.append(plateChars.get(i));
                                         }
                                         result.put("licensePlate", buffer.toString());
-                                        ScanActivity.sendResult(((ScanActionHandler) maskActionCallback).activity, result.toJSONString());
+                                        ScanActivity.finishWithResult(((ScanActionHandler) maskActionCallback).activity, result.toJSONString());
                                     } else {
                                         // 字母
                                         if (plateChars.size() < 8) {
@@ -726,7 +726,7 @@ public class MaskViewForCustomerLP extends View implements ScanFrameHost {
                                             buffer.append(plateChars.get(i));
                                         }
                                         result.put("licensePlate", buffer.toString());
-                                        ScanActivity.sendResult(((ScanActionHandler) maskActionCallback).activity, result.toJSONString());
+                                        ScanActivity.finishWithResult(((ScanActionHandler) maskActionCallback).activity, result.toJSONString());
                                     } else {
                                         // 字母
                                         if (plateChars.size() < 8) {
@@ -877,7 +877,7 @@ public class MaskViewForCustomerLP extends View implements ScanFrameHost {
 
         laserPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // The laser colour starts from the resource colour. onDraw overrides it when
-        // config.scanLineColor is non-empty.
+        // config.detModelPath is non-empty.
         laserColor =  (getResources().getColor(R.color.xt_scan_mask_laser));
         laserPaint.setColor(laserColor);
         laserGlowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

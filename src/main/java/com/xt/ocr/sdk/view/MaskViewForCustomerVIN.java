@@ -4,7 +4,7 @@ import config.OcrConfig;
 
 import camera.FrameListener;
 
-import app.scan.api.MaskActionCallback;
+import app.scan.api.ScanCallback;
 
 import scan.support.ScanUtils;
 
@@ -47,7 +47,7 @@ import com.xt.ocr.sdk.ui.ScanActivity;
 
 public class MaskViewForCustomerVIN extends View implements ScanFrameHost {
 
-    public MaskActionCallback actionCallback;
+    public ScanCallback actionCallback;
 
     // 绘制对象
 
@@ -473,22 +473,22 @@ public class MaskViewForCustomerVIN extends View implements ScanFrameHost {
                     if (torchOn) {
                         torchOn = false;
                         if (ScanActivity.useCameraX()) {
-                            Camera camera = ((ScanActionHandler) actionCallback).activity.cameraXHelper.camera;
+                            Camera camera = ((ScanActionHandler) actionCallback).activity.cameraController.camera;
                             if (camera != null) {
                                 camera.getCameraControl().enableTorch(false);
                             }
                         } else {
-                            ((ScanActionHandler) actionCallback).activity.cameraHelper.closeTorch();
+                            ((ScanActionHandler) actionCallback).activity.camera2Analyser.updatePreview();
                         }
                     } else {
                         torchOn = true;
                         if (ScanActivity.useCameraX()) {
-                            Camera camera = ((ScanActionHandler) actionCallback).activity.cameraXHelper.camera;
+                            Camera camera = ((ScanActionHandler) actionCallback).activity.cameraController.camera;
                             if (camera != null) {
                                 camera.getCameraControl().enableTorch(true);
                             }
                         } else {
-                            ((ScanActionHandler) actionCallback).activity.cameraHelper.openTorch();
+                            ((ScanActionHandler) actionCallback).activity.camera2Analyser.enableTorch();
                         }
                     }
                 }
@@ -517,7 +517,7 @@ public class MaskViewForCustomerVIN extends View implements ScanFrameHost {
         return super.onTouchEvent(event);
     }
 
-    public void setMaskViewActionCallback(MaskActionCallback actionCallback) {
+    public void setMaskViewActionCallback(ScanCallback actionCallback) {
         this.actionCallback = actionCallback;
     }
 
@@ -526,7 +526,7 @@ public class MaskViewForCustomerVIN extends View implements ScanFrameHost {
     }
 
     public void setMaskType(int maskType) {
-        Logger.d(getClass(), "TAG-XtScannerLog-", "setMaskType:" + maskType);
+        Logger.debug(getClass(), "TAG-XtScannerLog-", "setMaskType:" + maskType);
         this.maskType = maskType;
         switch (maskType) {
             case 1:

@@ -1,19 +1,19 @@
 package app.camera;
 
-import sdk.FeatureFlags;
+import ocrsetup.FeatureFlags;
 
 import config.OcrConfig;
 
 import camera.PreviewState;
 
-import assets.OcrEngine;
+import assets.AssetCopier;
 
+import app.ocr.parse.BankCardParser;
 import app.ocr.parse.BusinessLicenseParser;
 import app.ocr.parse.BicyclePlateParser;
 import app.ocr.parse.CustomizedLicenseParser;
 import app.ocr.parse.DriveLicenseParser;
 import app.ocr.parse.FlightTicketParser;
-import app.ocr.parse.GeneralTextParser;
 import app.ocr.parse.IdCardParser;
 import app.ocr.parse.InvoiceParser;
 import app.ocr.parse.LicensePlateProcessor;
@@ -65,7 +65,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * 相机控制器，负责相机的打开、预览、关闭等操作
  */
-public final class CameraController {
+public final class Camera2Analyser {
     // 上下文
     public final Context context;
     // 预览视图
@@ -96,6 +96,11 @@ public final class CameraController {
      * 错误监听器接口
      */
     public interface ErrorListener {
+        void onCameraOpened();
+
+        void onCameraDisconnected();
+
+        void onCameraError(int error);
     }
 
     /**
@@ -103,7 +108,7 @@ public final class CameraController {
      * The preview state is bound to the same TextureView so that frame analysis can read the view
      * size and the finder frame.
      */
-    public CameraController(Context context, TextureView textureView, ScanActivity.CameraCallback listener) {
+    public Camera2Analyser(Context context, TextureView textureView, ScanActivity.CameraCallback listener) {
         this.context = context;
         this.textureView = textureView;
         this.listener = listener;
@@ -149,6 +154,13 @@ public final class CameraController {
                 }
             }
         }
+    }
+
+    /**
+     * 释放：关闭后不再因预览表面就绪而重新打开相机
+     */
+    public void release() {
+        textureView.setSurfaceTextureListener(null);
     }
 
     /**
@@ -364,14 +376,14 @@ public final class CameraController {
             Log.i("======",
                     String.format("bitmap:%d x %d", bitmap.getWidth(), bitmap.getHeight()));
             TextureView view = state.textureView;
-            if (view != null && state.finderView != null) {
+            if (view != null && state.frameRectProvider != null) {
                 int viewHeight = view.getHeight();
                 int viewWidth = state.textureView.getWidth();
                 Log.i("======",
                         String.format("mPreviewView:%d x %d", viewWidth, viewHeight));
                 // 视图坐标到图像坐标的缩放比例
                 float scale = (float) bitmap.getWidth() / viewWidth;
-                Rect frameRect = state.finderView.getFrameRect();
+                Rect frameRect = state.frameRectProvider.getFrameRect();
                 if (frameRect != null) {
                     // This is half the vertical overflow of the scaled image. For example, a
                     // bitmap height of 1920 / 1.5 = 1280, and with a view height of 1200, offsetY
@@ -382,14 +394,14 @@ public final class CameraController {
                             + "`frameRectW`:" + frameRect.width() + " frameRectH:" + frameRect.height() + " bmW:"
                             + bitmap.getWidth() + " bmH:" + bitmap.getHeight());
                     OcrConfig config = state.config;
-                    int scanType = config.scanType;
-                    // Types 3 and 9 take the special crops only when cropTemplate is non-empty.
+                    int scanType = config.type;
+                    // Types 3 and 9 take the special crops only when modelDir is non-empty.
                     // Every other case maps the finder rectangle by scale and offset.
-                    if (scanType != 3 && scanType != 9 || TextUtils.isEmpty(config.cropTemplate)) {
+                    if (scanType != 3 && scanType != 9 || TextUtils.isEmpty(config.modelDir)) {
                         frameRect = new Rect((int) (frameRect.left * scale), (int) (frameRect.top * scale + offsetY),
                                 (int) (frameRect.right * scale), (int) (frameRect.bottom * scale + offsetY));
                     } else {
-                        int type = state.config.scanType;
+                        int type = state.config.type;
                         if (type == 3) {
                             // 裁剪整行宽度
                             frameRect = new Rect(0, frameRect.top, bitmap.getWidth(), frameRect.bottom);
@@ -429,32 +441,32 @@ public final class CameraController {
                         }
                     }
                     // Recognition runs only when the feature flag is on and the model is loaded.
-                    if (FeatureFlags.ocrEnabled && OcrEngine.instance.modelLoaded) {
-                        OCRResult result = OcrEngine.instance.recognize(bitmap);
+                    if (FeatureFlags.ocrEnabled && AssetCopier.engine.initialized) {
+                        OCRResult result = AssetCopier.engine.recognize(bitmap);
                         result.initialized();
                         Log.i("======", TextUtils.isEmpty(result.mIdResult) ? "predict null" : result.mIdResult);
                         // 按识别类型分发识别结果
                         OcrConfig scanConfig = state.config;
-                        int type = scanConfig.scanType;
+                        int type = scanConfig.type;
                         if (type == 1) {
-                            // For type 1, a strict parse is tried first, with a forced parse as
+                            // For type 1, the front side is tried first, with the foreign ID as
                             // the fallback.
-                            if (!IdCardParser.getInstance().tryParse(result.mIdResult, bitmap, result)) {
-                                IdCardParser.getInstance().forceParse(result.mIdResult, bitmap, result);
+                            if (!IdCardParser.getInstance().parseFrontSide(result.mIdResult, bitmap, result)) {
+                                IdCardParser.getInstance().parseForeignId(result.mIdResult, bitmap, result);
                             }
                         } else if (type == 2) {
-                            IdCardParser.getInstance().parse(result.mIdResult, bitmap, result);
+                            IdCardParser.getInstance().parseBackSide(result.mIdResult, bitmap, result);
                         } else if (type == 3) {
                             // For type 3, mResult is parsed first, and mIdResult is parsed only
                             // when that parse returns false.
-                            if (state.finderView.getFrameRect() != null
-                                    && !GeneralTextParser.getInstance().parse(result.mResult, bitmap, result, false)) {
-                                GeneralTextParser.getInstance().parse(result.mIdResult, bitmap, result, false);
+                            if (state.frameRectProvider.getFrameRect() != null
+                                    && !LicensePlateProcessor.getInstance().recognize(result.mResult, bitmap, result, false)) {
+                                LicensePlateProcessor.getInstance().recognize(result.mIdResult, bitmap, result, false);
                             }
                         } else if (type == 4) {
-                            BusinessLicenseParser.getInstance().parse(result.mResult, bitmap, result);
+                            BankCardParser.getInstance().parse(result.mResult, bitmap, result);
                         } else if (type == 5) {
-                            DriveLicenseParser.getInstance().parse(result.mResult, bitmap, result);
+                            BusinessLicenseParser.getInstance().parse(result.mResult, bitmap, result);
                         } else if (type == 6) {
                             // Several parsers are created lazily through their static instance
                             // field on first use.
@@ -462,40 +474,40 @@ public final class CameraController {
                                 CustomizedLicenseParser.instance = new CustomizedLicenseParser();
                             }
                             CustomizedLicenseParser parser = CustomizedLicenseParser.instance;
-                            String template = scanConfig.customTemplate;
+                            String template = scanConfig.modelName;
                             parser.parse(template, result.mResult, template, bitmap, result);
                         } else if (type == 7) {
-                            InvoiceParser.getInstance().parse(result.mResult, bitmap, result);
+                            QrResultHandler.getInstance().handle(result.mResult, bitmap, result);
                         } else if (type == 8) {
-                            if (FlightTicketParser.instance == null) {
-                                FlightTicketParser.instance = new FlightTicketParser();
+                            if (InvoiceParser.instance == null) {
+                                InvoiceParser.instance = new InvoiceParser();
                             }
-                            FlightTicketParser.instance.parse(result.mResult, bitmap, result);
+                            InvoiceParser.instance.parseInvoice(result.mResult, bitmap, result);
                         } else if (type == 9) {
                             if (VinParser.instance == null) {
                                 VinParser.instance = new VinParser();
                             }
-                            VinParser.instance.parse(result.mResult, bitmap, result, false);
+                            VinParser.instance.parseVin(result.mResult, bitmap, result, false);
                         } else if (type == 10) {
-                            if (LicensePlateProcessor.instance == null) {
-                                LicensePlateProcessor.instance = new LicensePlateProcessor();
+                            if (DriveLicenseParser.instance == null) {
+                                DriveLicenseParser.instance = new DriveLicenseParser();
                             }
-                            LicensePlateProcessor.instance.parse(result.mResult, bitmap, result, false);
+                            DriveLicenseParser.instance.parse(result.mResult, bitmap, result, false);
                         } else if (type == 11) {
+                            if (PhoneNumberProcessor.instance == null) {
+                                PhoneNumberProcessor.instance = new PhoneNumberProcessor();
+                            }
+                            PhoneNumberProcessor.instance.parsePhoneNumbers(result.mResult, bitmap, result);
+                        } else if (type == 12) {
                             if (BicyclePlateParser.instance == null) {
                                 BicyclePlateParser.instance = new BicyclePlateParser();
                             }
                             BicyclePlateParser.instance.parse(result.mResult, bitmap, result);
-                        } else if (type == 12) {
-                            if (QrResultHandler.instance == null) {
-                                QrResultHandler.instance = new QrResultHandler();
-                            }
-                            QrResultHandler.instance.parse(result.mResult, bitmap, result);
                         } else if (type == 13) {
-                            if (PhoneNumberProcessor.instance == null) {
-                                PhoneNumberProcessor.instance = new PhoneNumberProcessor();
+                            if (FlightTicketParser.instance == null) {
+                                FlightTicketParser.instance = new FlightTicketParser();
                             }
-                            PhoneNumberProcessor.instance.parse(result.mResult, bitmap, result, false);
+                            FlightTicketParser.instance.parse(result.mResult, bitmap, result, false);
                         }
                     }
                 }
