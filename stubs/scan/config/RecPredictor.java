@@ -4,7 +4,7 @@ import com.xt.ocr.RuntimeOption;
 
 /**
  * Stand-in for the OCR inference runtime's text recognizer (PP-OCRv3 rec model and its label
- * file). It keeps the paths it is given; PPOCRBase's Tesseract run (chi_sim+eng) recognises.
+ * file). It keeps the paths it is given; PPOCRBase's Tesseract run (chi_sim) recognises.
  */
 public class RecPredictor {
     public final String modelFile;

@@ -24,8 +24,8 @@ import java.util.Map;
  * Replacement for the OCR inference runtime's PP-OCR pipeline (native detector, angle classifier
  * and recognizer): recognition is handed to Tesseract's command line (Debian's tesseract-ocr and
  * tesseract-ocr-chi-sim) with TSV output. Each text line becomes one box of 8 ints (the corners
- * top-left, top-right, bottom-right, bottom-left) and one text, with no spaces left between CJK
- * characters.
+ * top-left, top-right, bottom-right, bottom-left) and one text; words are joined by a space only
+ * when neither side is a CJK character.
  */
 public class PPOCRBase {
     private static final String TAG = "PPOCRBase";
@@ -53,7 +53,7 @@ public class PPOCRBase {
                 try (OutputStream out = new FileOutputStream(image)) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
-                Process process = new ProcessBuilder("tesseract", image.getPath(), "stdout", "-l", "chi_sim+eng", "tsv")
+                Process process = new ProcessBuilder("tesseract", image.getPath(), "stdout", "-l", "chi_sim", "tsv")
                         .redirectError(ProcessBuilder.Redirect.DISCARD).start();
                 // Words (level 5) grouped by block, paragraph and line, in reading order.
                 Map<String, int[]> lineBoxes = new LinkedHashMap<>();
@@ -82,7 +82,7 @@ public class PPOCRBase {
                         box[1] = Math.min(box[1], top);
                         box[2] = Math.max(box[2], right);
                         box[3] = Math.max(box[3], bottom);
-                        if (!isCjk(text.codePointBefore(text.length())) || !isCjk(word.codePointAt(0))) {
+                        if (!isCjk(text.codePointBefore(text.length())) && !isCjk(word.codePointAt(0))) {
                             text.append(' ');
                         }
                         text.append(word);
