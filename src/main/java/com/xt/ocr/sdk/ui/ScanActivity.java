@@ -48,6 +48,7 @@ import androidx.camera.view.PreviewView;
 
 import com.xt.ocr.R;
 import com.xt.ocr.sdk.api.Logger;
+import com.xt.ocr.sdk.service.PredictorInitService;
 import com.xt.ocr.sdk.view.LicensePickView;
 import com.xt.ocr.sdk.view.MaskView;
 import com.xt.ocr.sdk.view.MaskViewForCustomerLP;
@@ -128,6 +129,8 @@ public class ScanActivity extends ComponentActivity {
         maskView = createMaskView();
         ((ViewGroup) findViewById(R.id.mask_container)).addView(maskView);
         bindParsers();
+        // Builds the shared OCR engine once per process (AssetCopier.engine).
+        startService(new Intent(this, PredictorInitService.class));
 
         if (!useCameraX()) {
             scanPreview.setVisibility(View.GONE);
