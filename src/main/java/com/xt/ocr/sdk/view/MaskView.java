@@ -814,6 +814,9 @@ public class MaskView extends View implements ScanFrameHost {
                             && y > getHeight() - 150 && y < getHeight()) {
                         // 拍照
                         Log.d("TAG-XtScannerLog-".concat(ScanActionHandler.class.getName()), "onCapture");
+                        if (scanAnalyserCallback != null) {
+                            FrameAnalyzer.ocrPending = true;
+                        }
                     }
                 }
             }
