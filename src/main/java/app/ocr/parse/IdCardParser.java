@@ -106,22 +106,22 @@ public final class IdCardParser {
         int startIndexOfSex = result.indexOf("性别") + "性别".length();
         int endIndexOfSex = result.indexOf("民族");
         String sex = result.substring(startIndexOfSex, endIndexOfSex);
-        if (TextUtils.isEmpty(name)) return false;
+        if (TextUtils.isEmpty(sex)) return false;
 
         int startIndexOfBirthday = result.indexOf("出生") + "出生".length();
         int endIndexOfBirthday = result.indexOf("住址");
         String birthday = result.substring(startIndexOfBirthday, endIndexOfBirthday);
-        if (TextUtils.isEmpty(name)) return false;
+        if (TextUtils.isEmpty(birthday)) return false;
 
         int startIndexOfAddress = result.indexOf("住址") + "住址".length();
         int endIndexOfAddress = result.indexOf("公民身份号码");
         String address = result.substring(startIndexOfAddress, endIndexOfAddress);
-        if (TextUtils.isEmpty(name)) return false;
+        if (TextUtils.isEmpty(address)) return false;
 
         int startIndexOfNation = result.indexOf("民族") + "民族".length();
         int endIndexOfNation = result.indexOf("出生");
         String nation = result.substring(startIndexOfNation, endIndexOfNation);
-        if (TextUtils.isEmpty(name)) return false;
+        if (TextUtils.isEmpty(nation)) return false;
 
         // The offset 5 is shorter than the six-character label, so the last label character stays
         // at the start of idNo; the contains check below still works because it only needs the

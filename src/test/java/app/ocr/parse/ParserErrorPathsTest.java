@@ -46,14 +46,16 @@ public class ParserErrorPathsTest {
     public void idCardTextWithoutItsLabelsInOrderGivesNoResult() {
         ScanActivity activity = start(1);
         IdCardParser parser = IdCardParser.getInstance();
-        // No 公民身份号码 label; an out-of-order label; the number only in the address
+        // No 公民身份号码 label; an out-of-order label; the number only in the address; an empty field
         OCRResult noLabel = ocr("姓名张三", "性别男", "民族汉", "出生1990年1月1日", "住址北京市朝阳区110101199001011234");
         OCRResult outOfOrder = ocr("性别男", "姓名张三", "民族汉", "出生1990年1月1日", "住址北京市", "公民身份号码110101199001011234");
         OCRResult numberInAddress = ocr("姓名张三", "性别男", "民族汉", "出生1990年1月1日", "住址110101199001011234", "公民身份号码");
+        OCRResult emptyNation = ocr("姓名张三", "性别男", "民族", "出生1990年1月1日", "住址北京市", "公民身份号码110101199001011234");
         OCRResult backWithoutPeriod = ocr("中华人民共和国", "居民身份证", "签发机关北京市公安局");
         assertFalse(parser.parseFrontSide(noLabel.mIdResult, IMAGE, noLabel));
         assertFalse(parser.parseFrontSide(outOfOrder.mIdResult, IMAGE, outOfOrder));
         assertFalse(parser.parseFrontSide(numberInAddress.mIdResult, IMAGE, numberInAddress));
+        assertFalse(parser.parseFrontSide(emptyNation.mIdResult, IMAGE, emptyNation));
         parser.parseForeignId(noLabel.mIdResult, IMAGE, noLabel);
         assertFalse(parser.parseBackSide(backWithoutPeriod.mIdResult, IMAGE, backWithoutPeriod));
         assertNull(result(activity));
