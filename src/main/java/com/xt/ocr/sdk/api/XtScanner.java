@@ -1,9 +1,20 @@
 package com.xt.ocr.sdk.api;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
 import android.util.Log;
+
+import app.scan.result.ActivityResultListener;
+
+import com.alibaba.fastjson.JSON;
+import com.xt.ocr.sdk.service.PredictorInitService;
+import com.xt.ocr.sdk.ui.ScanActivity;
+
+import config.OcrConfig;
+
+import scan.ScanLauncher;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -14,6 +25,23 @@ import java.io.InputStream;
  * The scanner's API for its hosts: starts a scan and reads back the image a scan saved.
  */
 public class XtScanner {
+
+    /**
+     * params is an OcrConfig as JSON, its field names as keys (e.g. {"type":9} for a VIN). The
+     * screen's result JSON reaches the callback, null when the user cancelled.
+     */
+    public void scanStart(Activity activity, String params, final XtScanResultCallback callback) {
+        OcrConfig config = JSON.parseObject(params, OcrConfig.class);
+        // PredictorInitService builds the shared engine once; a later start finds it ready.
+        activity.startService(new Intent(activity, PredictorInitService.class));
+        ScanLauncher.startScan(activity, config, new ActivityResultListener() {
+            @Override
+            public void onActivityResult(int resultCode, Intent data) {
+                callback.onResult(resultCode == Activity.RESULT_OK && data != null
+                        ? data.getStringExtra(ScanActivity.RESULT_KEY) : null);
+            }
+        });
+    }
 
     /**
      * params is an image path as the scan results give it (a file:// or content:// Uri, or a plain

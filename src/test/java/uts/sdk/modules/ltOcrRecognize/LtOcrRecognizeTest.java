@@ -1,0 +1,110 @@
+package uts.sdk.modules.ltOcrRecognize;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.Base64;
+
+import com.xt.ocr.sdk.service.PredictorInitService;
+import com.xt.ocr.sdk.ui.ScanActivity;
+
+import config.OcrConfig;
+import io.dcloud.uts.UTSAndroid;
+import io.dcloud.uts.UTSCallback;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+/** The module's functions as a uni-app x page calls them, on a host Activity. */
+@RunWith(RobolectricTestRunner.class)
+public class LtOcrRecognizeTest {
+
+    private final List<Object> completed = new ArrayList<>();
+    private Activity host;
+
+    @Before
+    public void giveTheModuleItsActivity() {
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        UTSAndroid.setUniActivity(host);
+    }
+
+    private UTSCallback complete() {
+        return new UTSCallback() {
+            @Override
+            public void invoke(Object... args) {
+                completed.add(args[0]);
+            }
+        };
+    }
+
+    private IntentForResult scan(String params) {
+        OCROptionsJSONObject option = new OCROptionsJSONObject();
+        option.setParams(params);
+        option.setComplete(complete());
+        IndexKt.uTSOCRRecognizeByJs(option);
+        return shadowOf(host).getNextStartedActivityForResult();
+    }
+
+    private void base64(String path) {
+        LScanOptionsJSONObject option = new LScanOptionsJSONObject();
+        option.setParams(path);
+        option.setComplete(complete());
+        IndexKt.getBase64FromFilePathByJs(option);
+    }
+
+    @Test
+    public void scanOpensScanActivityWithTheConfigOfItsParams() {
+        IntentForResult started = scan("{\"type\":9,\"modelDir\":\"vin\"}");
+
+        assertEquals(ScanActivity.class.getName(), started.intent.getComponent().getClassName());
+        OcrConfig config = (OcrConfig) started.intent.getSerializableExtra("INTENT_KEY_CONFIG_MODEL");
+        assertEquals(9, config.type);
+        assertEquals("vin", config.modelDir);
+        assertEquals(PredictorInitService.class.getName(),
+                shadowOf(host).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void screenResultReachesCompleteAsItsJson() {
+        IntentForResult started = scan("{\"type\":9}");
+
+        shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK,
+                new Intent().putExtra(ScanActivity.RESULT_KEY, "{\"vin\":\"LSVAU2180N2183294\"}"));
+
+        assertEquals(List.of("{\"vin\":\"LSVAU2180N2183294\"}"), completed);
+    }
+
+    @Test
+    public void cancelledScanReachesCompleteAsNoData() {
+        IntentForResult started = scan("{\"type\":3}");
+
+        shadowOf(host).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+
+        assertEquals(List.of("no data"), completed);
+    }
+
+    @Test
+    public void imageBase64IsTheFileBytesOrNoData() throws Exception {
+        File image = new File(host.getCacheDir(), "scan.jpg");
+        byte[] bytes = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, 0x00, 0x7F, 0x10};
+        Files.write(image.toPath(), bytes);
+
+        base64(image.getPath());
+        base64("file://" + image.getPath());
+        base64(new File(host.getCacheDir(), "missing.jpg").getPath());
+
+        String expected = Base64.encodeToString(bytes, Base64.NO_WRAP);
+        assertEquals(List.of(expected, expected, "no data"), completed);
+    }
+}
