@@ -49,7 +49,7 @@ final class ScanTestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** A back camera with a flash, 4x digital zoom and 1080p YUV/JPEG/preview streams. */
+    /** A back camera with a flash, 4x digital zoom and YUV/JPEG/preview streams up to 1080p (320x240 fits the test display). */
     static void addBackCamera() {
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics shadow = shadowOf(characteristics);
@@ -61,9 +61,9 @@ final class ScanTestSupport {
         shadow.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 1920, 1080));
         shadow.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[]{0});
         StreamConfigurationMapBuilder streams = StreamConfigurationMapBuilder.newBuilder();
-        for (Size size : new Size[]{new Size(1920, 1080), new Size(1280, 720), new Size(640, 480)}) {
+        for (Size size : new Size[]{new Size(1920, 1080), new Size(1280, 720), new Size(320, 240)}) {
             // YUV_420_888, BLOB (JPEG) and IMPLEMENTATION_DEFINED (preview) in the HAL's numbering
-            streams.addOutputSize(0x23, size).addOutputSize(0x21, size).addOutputSize(0x22, size);
+            streams.addOutputSize(0x23, size).addOutputSize(0x21, size).addOutputSize(0x22, size).addOutputSize(size);
         }
         shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, streams.build());
         shadowOf((CameraManager) app().getSystemService(Context.CAMERA_SERVICE)).addCamera("0", characteristics);
@@ -95,10 +95,12 @@ final class ScanTestSupport {
         }
     }
 
+    /** A tap as the framework delivers it: the UP only reaches a view that took the DOWN. */
     static void tap(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
+        if (view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
+        }
     }
 
     static void layout(View view, int width, int height) {
