@@ -1,10 +1,10 @@
 package uts.sdk.modules.ltOcrRecognize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.util.Base64;
 
 import com.xt.ocr.sdk.service.PredictorInitService;
@@ -13,6 +13,7 @@ import com.xt.ocr.sdk.ui.ScanActivity;
 import config.OcrConfig;
 import io.dcloud.uts.UTSAndroid;
 import io.dcloud.uts.UTSCallback;
+import ocrsetup.FeatureFlags;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,6 +33,7 @@ public class LtOcrRecognizeTest {
 
     private final List<Object> completed = new ArrayList<>();
     private Activity host;
+    private IntentForResult started;
 
     @Before
     public void giveTheModuleItsActivity() {
@@ -48,12 +50,28 @@ public class LtOcrRecognizeTest {
         };
     }
 
-    private IntentForResult scan(String params) {
+    private void scan(String params) {
         OCROptionsJSONObject option = new OCROptionsJSONObject();
         option.setParams(params);
         option.setComplete(complete());
         IndexKt.uTSOCRRecognizeByJs(option);
-        return shadowOf(host).getNextStartedActivityForResult();
+        started = shadowOf(host).getNextStartedActivityForResult();
+    }
+
+    /**
+     * The scan's screen, opened from the Intent the module started as Android would (the Camera2
+     * path, without the camera permission: the screen waits without a camera).
+     */
+    private ScanActivity openScreen(String params) {
+        scan(params);
+        ScanActivity.cameraXEnabled = false;
+        return Robolectric.buildActivity(ScanActivity.class, started.intent).setup().get();
+    }
+
+    /** Android's part when the screen closes: its result goes to the host that started it. */
+    private void handResultToHost(ScanActivity screen) {
+        shadowOf(host).receiveResult(started.intent, shadowOf(screen).getResultCode(),
+                shadowOf(screen).getResultIntent());
     }
 
     private void base64(String path) {
@@ -65,31 +83,34 @@ public class LtOcrRecognizeTest {
 
     @Test
     public void scanOpensScanActivityWithTheConfigOfItsParams() {
-        IntentForResult started = scan("{\"type\":9,\"modelDir\":\"vin\"}");
+        FeatureFlags.ocrEnabled = false;
+        scan("{\"type\":9,\"modelDir\":\"vin\"}");
 
         assertEquals(ScanActivity.class.getName(), started.intent.getComponent().getClassName());
         OcrConfig config = (OcrConfig) started.intent.getSerializableExtra("INTENT_KEY_CONFIG_MODEL");
         assertEquals(9, config.type);
         assertEquals("vin", config.modelDir);
+        assertTrue(FeatureFlags.ocrEnabled);
         assertEquals(PredictorInitService.class.getName(),
                 shadowOf(host).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
     public void screenResultReachesCompleteAsItsJson() {
-        IntentForResult started = scan("{\"type\":9}");
+        ScanActivity screen = openScreen("{\"type\":9}");
 
-        shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK,
-                new Intent().putExtra(ScanActivity.RESULT_KEY, "{\"vin\":\"LSVAU2180N2183294\"}"));
+        ScanActivity.finishWithResult(screen, "{\"vin\":\"LSVAU2180N2183294\"}");
+        handResultToHost(screen);
 
         assertEquals(List.of("{\"vin\":\"LSVAU2180N2183294\"}"), completed);
     }
 
     @Test
     public void cancelledScanReachesCompleteAsNoData() {
-        IntentForResult started = scan("{\"type\":3}");
+        ScanActivity screen = openScreen("{\"type\":3}");
 
-        shadowOf(host).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        screen.onBackPressed();
+        handResultToHost(screen);
 
         assertEquals(List.of("no data"), completed);
     }
