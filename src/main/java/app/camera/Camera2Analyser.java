@@ -560,7 +560,7 @@ public final class Camera2Analyser {
                 public void onConfigureFailed(CameraCaptureSession session) {
                     // 监听器接口没有回调方法，失败被忽略
                 }
-            }, null);
+            }, backgroundHandler);
         } catch (Exception e) {
             // 监听器接口没有回调方法，异常被忽略
         }
