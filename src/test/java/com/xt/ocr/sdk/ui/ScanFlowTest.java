@@ -113,6 +113,24 @@ public class ScanFlowTest {
     }
 
     @Test
+    public void plateTemplateCropsAFullWidthStripOfTheBand() {
+        OcrConfig config = config(3);
+        config.modelDir = "plate";
+        ScanActivity activity = launch(config, false);
+        FrameAnalyzer analyzer = analyzer(activity);
+        Rect band = ((ScanFrameHost) activity.maskView).getFrameRect();
+        Bitmap image = textImage(1080, 1920, "京A12345", 400, (int) (band.centerY() * 1.5f) + 15);
+        for (int i = 0; i < 5 && shadowOf(activity).getResultIntent() == null; i++) {
+            analyzer.analyze(frame(image));
+        }
+        JSONObject json = result(activity);
+        assertEquals("京A12345", json.getString("licensePlate"));
+        Bitmap crop = saved(json, "imagePath");
+        assertEquals(1080, crop.getWidth());
+        assertEquals(band.height() * 1.5f, crop.getHeight(), 2);
+    }
+
+    @Test
     public void generalTextCapturesTheNextFrameAfterTheButton() {
         ScanActivity activity = launch(config(0), false);
         FrameAnalyzer analyzer = analyzer(activity);

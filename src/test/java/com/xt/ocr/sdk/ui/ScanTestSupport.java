@@ -110,7 +110,7 @@ final class ScanTestSupport {
         view.draw(new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)));
     }
 
-    /** A white image with black lines of text, one per (text, x, baseline) triple. */
+    /** A white image with black lines of text (Noto Sans CJK, as .ci/run installs it), one per (text, x, baseline) triple. */
     static Bitmap textImage(int width, int height, Object... lines) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -118,7 +118,7 @@ final class ScanTestSupport {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.BLACK);
         paint.setTextSize(40);
-        paint.setTypeface(Typeface.MONOSPACE);
+        paint.setTypeface(Typeface.createFromFile("/usr/share/fonts/opentype/noto/NotoSansCJK-Regular.ttc"));
         for (int i = 0; i < lines.length; i += 3) {
             canvas.drawText((String) lines[i], (Integer) lines[i + 1], (Integer) lines[i + 2], paint);
         }
