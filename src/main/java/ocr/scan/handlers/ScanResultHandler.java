@@ -12,6 +12,7 @@ import com.xt.ocr.sdk.ui.ScanActivity;
 import com.xt.ocr.vision.OCRResult;
 
 import app.ocr.parse.BusinessLicenseParser;
+import ocrsetup.FeatureFlags;
 import scan.support.ImageUtils;
 
 /**
@@ -60,6 +61,9 @@ public final class ScanResultHandler implements ResultCallback {
             }
             ScanActivity.finishWithResult(activity, resultJson.toJSONString());
         } else {
+            // Later frames would match again and reload the picks: recognition stays off while
+            // the fields are picked (Index.kt's FeatureFlags.set() turns it on for the next scan).
+            FeatureFlags.ocrEnabled = false;
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     // 8 is View.GONE and 0 is View.VISIBLE. The camera UI is hidden and the

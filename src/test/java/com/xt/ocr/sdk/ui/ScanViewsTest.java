@@ -5,6 +5,7 @@ import static com.xt.ocr.sdk.ui.ScanTestSupport.launch;
 import static com.xt.ocr.sdk.ui.ScanTestSupport.layout;
 import static com.xt.ocr.sdk.ui.ScanTestSupport.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,8 @@ import com.xt.ocr.sdk.view.MaskViewForCustomerVIN;
 import com.xt.ocr.vision.OCRResult;
 
 import config.OcrConfig;
+
+import ocrsetup.FeatureFlags;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +54,7 @@ public class ScanViewsTest {
 
     /** A type 6 screen after its keywords matched: the pick view over a 1000x1200 image. */
     static LicensePickView pickView(ScanActivity activity) {
+        FeatureFlags.set();
         OCRResult ocr = new OCRResult();
         ocr.mText = new String[]{"NO. A1234", "OWNER LI"};
         ocr.mBoxes = new int[][]{{100, 100, 500, 100, 500, 160, 100, 160}, {100, 300, 500, 300, 500, 360, 100, 360}};
@@ -75,6 +79,7 @@ public class ScanViewsTest {
         LicensePickView view = pickView(activity);
         assertEquals(View.VISIBLE, view.getVisibility());
         assertEquals(View.GONE, activity.maskView.getVisibility());
+        assertFalse(FeatureFlags.ocrEnabled);      // no later frame reloads the picks
         tap(view, 300, 130);                       // the first box opens the option panel
         layout(view, 1000, 1200);
         long now = SystemClock.uptimeMillis();     // drag onto the one type option (row 1: y 200-300)
