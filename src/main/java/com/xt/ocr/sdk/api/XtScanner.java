@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
-import android.util.Log;
 
 import app.scan.result.ActivityResultListener;
 
@@ -62,7 +61,7 @@ public class XtScanner {
             }
             base64 = Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
         } catch (IOException | SecurityException e) {
-            Log.d("TAG-XtScannerLog-".concat(XtScanner.class.getName()), "can't read " + params);
+            Logger.debug(XtScanner.class, "TAG-XtScannerLog-", LogFormatter.format("can't read ", params));
         }
         callback.callback(base64);
     }
