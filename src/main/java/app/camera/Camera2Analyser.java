@@ -287,7 +287,7 @@ public final class Camera2Analyser {
             }
             manager.openCamera(cameraId, new CameraStateCallback(this), backgroundHandler);
         } catch (Exception e) {
-            // 监听器接口没有回调方法，异常被忽略
+            // 异常被忽略（监听器只接收设备状态回调）
         }
     }
 
@@ -552,17 +552,17 @@ public final class Camera2Analyser {
                         CaptureRequest captureRequest = builder.build();
                         captureSession.setRepeatingRequest(captureRequest, null, backgroundHandler);
                     } catch (Exception e) {
-                        // 监听器接口没有回调方法，异常被忽略
+                        // 异常被忽略（监听器只接收设备状态回调）
                     }
                 }
 
                 @Override
                 public void onConfigureFailed(CameraCaptureSession session) {
-                    // 监听器接口没有回调方法，失败被忽略
+                    // 失败被忽略（监听器只接收设备状态回调）
                 }
             }, backgroundHandler);
         } catch (Exception e) {
-            // 监听器接口没有回调方法，异常被忽略
+            // 异常被忽略（监听器只接收设备状态回调）
         }
     }
 
@@ -591,7 +591,7 @@ public final class Camera2Analyser {
             CaptureRequest captureRequest = builder.build();
             captureSession.setRepeatingRequest(captureRequest, null, backgroundHandler);
         } catch (CameraAccessException e) {
-            // 监听器接口没有回调方法，异常被忽略
+            // 异常被忽略（监听器只接收设备状态回调）
         }
     }
 
@@ -616,7 +616,7 @@ public final class Camera2Analyser {
             CaptureRequest captureRequest = builder.build();
             captureSession.setRepeatingRequest(captureRequest, null, backgroundHandler);
         } catch (CameraAccessException e) {
-            // 监听器接口没有回调方法，异常被忽略
+            // 异常被忽略（监听器只接收设备状态回调）
         }
     }
 }

@@ -171,7 +171,7 @@ public class MaskViewForCustomerLP extends View implements ScanFrameHost {
             );
         }
         // The laser is drawn only in scan mode. config must be set through setScanConfig before
-        // the first draw, because scanLineColor is read here.
+        // the first draw, because detModelPath (the laser colour) is read here.
         if (!manualInput) {
             if (!TextUtils.isEmpty(config.detModelPath)) {
                 int parseColor = Color.parseColor(config.detModelPath);
