@@ -12,6 +12,7 @@ import com.xt.ocr.sdk.ui.ScanActivity;
 import com.xt.ocr.vision.OCRResult;
 
 import app.ocr.parse.BusinessLicenseParser;
+import ocrsetup.FeatureFlags;
 import scan.support.ImageUtils;
 
 /**
@@ -32,7 +33,7 @@ public final class ScanResultHandler implements ResultCallback {
     public final void onScanResult(Bitmap bitmap, JSONObject resultJson, OCRResult OCRResult) {
         // Serialised before the paths are added, so the log holds only the raw OCR output.
         String resultStr = resultJson.toJSONString();
-        Logger.log(ScanActivity.class, SCAN_TAG, "ScanActivity result:" + resultStr);
+        Logger.debug(ScanActivity.class, SCAN_TAG, "ScanActivity result:" + resultStr);
         // This is the only branch that runs for type 6, so the type 6 check inside the else is the
         // only one that can pass there.
         if (activity.ocrConfig.type != 6){
@@ -60,6 +61,9 @@ public final class ScanResultHandler implements ResultCallback {
             }
             ScanActivity.finishWithResult(activity, resultJson.toJSONString());
         } else {
+            // Later frames would match again and reload the picks: recognition stays off while
+            // the fields are picked (Index.kt's FeatureFlags.set() turns it on for the next scan).
+            FeatureFlags.ocrEnabled = false;
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     // 8 is View.GONE and 0 is View.VISIBLE. The camera UI is hidden and the
