@@ -48,7 +48,6 @@ import androidx.camera.view.PreviewView;
 
 import com.xt.ocr.R;
 import com.xt.ocr.sdk.api.Logger;
-import com.xt.ocr.sdk.service.PredictorInitService;
 import com.xt.ocr.sdk.view.LicensePickView;
 import com.xt.ocr.sdk.view.MaskView;
 import com.xt.ocr.sdk.view.MaskViewForCustomerLP;
@@ -129,10 +128,13 @@ public class ScanActivity extends ComponentActivity {
         maskView = createMaskView();
         ((ViewGroup) findViewById(R.id.mask_container)).addView(maskView);
         bindParsers();
-        // Builds the shared OCR engine once per process (AssetCopier.engine).
-        startService(new Intent(this, PredictorInitService.class));
 
-        if (!useCameraX()) {
+        if (useCameraX()) {
+            cameraController = new CameraController(this, scanPreview);
+            cameraController.config = ocrConfig;
+            cameraController.scanRegion.config = ocrConfig;
+            cameraController.scanRegion.frameRectProvider = (ScanFrameHost) maskView;
+        } else {
             scanPreview.setVisibility(View.GONE);
             textureView.setVisibility(View.VISIBLE);
             camera2Analyser = new Camera2Analyser(this, textureView, new CameraCallback());
@@ -250,10 +252,6 @@ public class ScanActivity extends ComponentActivity {
      */
     public final void startCamera() {
         if (useCameraX()) {
-            cameraController = new CameraController(this, scanPreview);
-            cameraController.config = ocrConfig;
-            cameraController.scanRegion.config = ocrConfig;
-            cameraController.scanRegion.frameRectProvider = (ScanFrameHost) maskView;
             cameraController.startCamera();
         } else {
             camera2Analyser.startBackgroundThread();

@@ -63,7 +63,7 @@ public class ScanCameraTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(ScanActivity.REQUEST_CAMERA_PERMISSION, request.requestCode);
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
-        assertNull(activity.cameraController);
+        assertNull(activity.cameraController.cameraProviderFuture);
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         bound(activity);
