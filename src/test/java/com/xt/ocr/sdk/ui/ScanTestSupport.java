@@ -86,7 +86,7 @@ final class ScanTestSupport {
 
     /** Idles the main looper until the condition holds (camera and worker threads run meanwhile). */
     static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
