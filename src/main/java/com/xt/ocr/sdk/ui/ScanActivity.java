@@ -285,6 +285,14 @@ public class ScanActivity extends ComponentActivity {
     }
 
     /**
+     * Back closes through ScanCloseTask too, so the camera of either path is released.
+     */
+    @Override
+    public void onBackPressed() {
+        new ScanCloseTask(this).run();
+    }
+
+    /**
      * A picked image goes through the same recognition and dispatch as a frame, without the crop.
      */
     @Override

@@ -79,10 +79,10 @@ public class ScanCamera2Test {
     }
 
     @Test
-    public void closingClosesTheDeviceAndStopsItsThread() throws Exception {
+    public void backClosesTheDeviceAndStopsItsThread() throws Exception {
         ScanActivity activity = opened();
         Camera2Analyser analyser = activity.camera2Analyser;
-        ScanActivity.finishWithResult(activity, "{}");
+        activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertNull(analyser.cameraDevice);
         assertNull(analyser.captureSession);
