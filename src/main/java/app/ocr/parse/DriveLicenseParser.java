@@ -71,8 +71,9 @@ public final class DriveLicenseParser {
         if (TextUtils.isEmpty(str)) {
             return false;
         }
-        // 识别结果需要过滤掉 空格和回车
-        str = ScanUtils.stripCarriageReturns(str).replace(" ", "").replace("-", "").replace("·", "");
+        // 识别结果需要过滤掉 空格和回车，以及日期（如 2019-03-15）以外的 "-"
+        str = ScanUtils.stripCarriageReturns(str).replace(" ", "")
+                .replaceAll("-(?!(?<=[Oo0-9]{4}-)[Oo0-9]{2}-[Oo0-9]{2})(?!(?<=[Oo0-9]{4}-[Oo0-9]{2}-)[Oo0-9]{2})", "").replace("·", "");
         Log.d("DriveLicense", "utf8Process:" + str);
 
 

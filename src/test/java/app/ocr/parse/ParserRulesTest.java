@@ -163,6 +163,19 @@ public class ParserRulesTest {
     }
 
     @Test
+    public void drivingLicenceKeepsTheDashesOfDatesOnly() {
+        ScanActivity activity = start(10);
+        OCRResult ocr = ocr("号牌号码", "粤A12345", "车辆类型", "小型轿车", "所有人", "陈大文", "住址", "广东省广州市天河区体育西路88号",
+                "品牌型号", "大众汽车牌SVW71", "车辆识别代号", "LFV3A23C4K3012345", "发动机号码", "654-321B",
+                "注册日期", "2019-03-15", "发证日期", "2019-03-20");
+        assertTrue(DriveLicenseParser.instance.parse(ocr.mResult, IMAGE, ocr, false));
+        JSONObject json = result(activity);
+        assertEquals("654321B", json.getString("engineNo"));
+        assertEquals("2019-03-15", json.getString("registerDate"));
+        assertEquals("2019-03-20", json.getString("issueDate"));
+    }
+
+    @Test
     public void flightNumberMustStandAloneAndMultiVerifyWaits() {
         FlightTicketParser.multiVerify = true;
         ScanActivity activity = start(13);
