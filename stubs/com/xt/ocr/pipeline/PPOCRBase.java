@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,12 +24,16 @@ import java.util.Map;
 /**
  * Replacement for the OCR inference runtime's PP-OCR pipeline (native detector, angle classifier
  * and recognizer): recognition is handed to Tesseract's command line (Debian's tesseract-ocr and
- * tesseract-ocr-chi-sim) with TSV output. Each text line becomes one box of 8 ints (the corners
- * top-left, top-right, bottom-right, bottom-left) and one text; words are joined by a space only
- * when neither side is a CJK character.
+ * tesseract-ocr-chi-sim) with TSV output and sparse-text page segmentation (--psm 11), so that, as
+ * from the detector, each separate text region (a label and its value apart on a row, a column)
+ * becomes one box of 8 ints (the corners top-left, top-right, bottom-right, bottom-left) and one
+ * text; words are joined by a space only when neither side is a CJK character. Boxes are in
+ * reading order: top to bottom, and left to right among boxes whose tops are within ROW_TOLERANCE
+ * pixels.
  */
 public class PPOCRBase {
     private static final String TAG = "PPOCRBase";
+    private static final int ROW_TOLERANCE = 10;
 
     public volatile boolean initialized = false;
     public DetPredictor detPredictor;
@@ -53,9 +58,9 @@ public class PPOCRBase {
                 try (OutputStream out = new FileOutputStream(image)) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
-                Process process = new ProcessBuilder("tesseract", image.getPath(), "stdout", "-l", "chi_sim", "tsv")
+                Process process = new ProcessBuilder("tesseract", image.getPath(), "stdout", "-l", "chi_sim", "--psm", "11", "tsv")
                         .redirectError(ProcessBuilder.Redirect.DISCARD).start();
-                // Words (level 5) grouped by block, paragraph and line, in reading order.
+                // Words (level 5) grouped by block, paragraph and line: one text region each.
                 Map<String, int[]> lineBoxes = new LinkedHashMap<>();
                 Map<String, StringBuilder> lineTexts = new LinkedHashMap<>();
                 try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
@@ -89,10 +94,22 @@ public class PPOCRBase {
                     }
                 }
                 process.waitFor();
-                for (Map.Entry<String, int[]> line : lineBoxes.entrySet()) {
-                    int[] b = line.getValue();
+                List<String> keys = new ArrayList<>(lineBoxes.keySet());
+                keys.sort(Comparator.comparingInt(key -> lineBoxes.get(key)[1]));
+                // Rows: boxes whose tops are within ROW_TOLERANCE of the row's first box, left to right.
+                for (int start = 0; start < keys.size(); ) {
+                    int rowTop = lineBoxes.get(keys.get(start))[1];
+                    int end = start + 1;
+                    while (end < keys.size() && lineBoxes.get(keys.get(end))[1] - rowTop <= ROW_TOLERANCE) {
+                        end++;
+                    }
+                    keys.subList(start, end).sort(Comparator.comparingInt(key -> lineBoxes.get(key)[0]));
+                    start = end;
+                }
+                for (String key : keys) {
+                    int[] b = lineBoxes.get(key);
                     boxes.add(new int[]{b[0], b[1], b[2], b[1], b[2], b[3], b[0], b[3]});
-                    texts.add(lineTexts.get(line.getKey()).toString());
+                    texts.add(lineTexts.get(key).toString());
                 }
             } catch (Exception e) {
                 Log.e(TAG, "tesseract failed: " + e);

@@ -169,4 +169,24 @@ public class ScanFlowTest {
         assertEquals("6217001234567890123", json.getString("bankCardNo"));
         assertEquals(900, saved(json, "imagePath").getWidth());
     }
+
+    @Test
+    public void boardingPassValuesApartOnARowAreItemsOfTheirOwn() throws Exception {
+        shadowOf(app()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+        ScanActivity activity = launch(config(13), false);
+        activity.actionHandler.openAlbum();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        // Heads on one row and the values 300 px apart under them, as on the pass.
+        File file = new File(activity.getCacheDir(), "pass.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            textImage(1000, 300, "航班 FLIGHT", 40, 100, "日期 DATE", 340, 100, "座位号 SEAT", 640, 100,
+                    "CA1831", 40, 220, "08MAR", 340, 220, "12F", 640, 220).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        ScanTestSupport.idleUntil(activity::isFinishing);
+        JSONObject json = result(activity);
+        assertEquals("CA1831", json.getString("flightNo"));
+        assertEquals("08MAR", json.getString("flightDate"));
+        assertEquals("12F", json.getString("seatNo"));
+    }
 }
