@@ -77,6 +77,17 @@ public class ScanFlowTest {
         return analyzer;
     }
 
+    /** The album picker returns the image as a file Uri; the screen's result once it has finished. */
+    static JSONObject picked(ScanActivity activity, ShadowActivity.IntentForResult picker, Bitmap image) throws Exception {
+        File file = new File(activity.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        ScanTestSupport.idleUntil(activity::isFinishing);
+        return result(activity);
+    }
+
     @Test
     public void frameIsCroppedToTheMaskWindowAndParsed() {
         ScanActivity activity = launch(config(4), false);
@@ -159,13 +170,7 @@ public class ScanFlowTest {
         assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
 
         // The number sits outside the mask window: only an uncropped image finds it.
-        File file = new File(activity.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            textImage(900, 700, "6217001234567890123", 60, 80).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        ScanTestSupport.idleUntil(activity::isFinishing);
-        JSONObject json = result(activity);
+        JSONObject json = picked(activity, picker, textImage(900, 700, "6217001234567890123", 60, 80));
         assertEquals("6217001234567890123", json.getString("bankCardNo"));
         assertEquals(900, saved(json, "imagePath").getWidth());
     }
@@ -177,14 +182,8 @@ public class ScanFlowTest {
         activity.actionHandler.openAlbum();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         // Heads on one row and the values 300 px apart under them, as on the pass.
-        File file = new File(activity.getCacheDir(), "pass.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            textImage(1000, 300, "航班 FLIGHT", 40, 100, "日期 DATE", 340, 100, "座位号 SEAT", 640, 100,
-                    "CA1831", 40, 220, "08MAR", 340, 220, "12F", 640, 220).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        ScanTestSupport.idleUntil(activity::isFinishing);
-        JSONObject json = result(activity);
+        JSONObject json = picked(activity, picker, textImage(1000, 300, "航班 FLIGHT", 40, 100, "日期 DATE", 340, 100,
+                "座位号 SEAT", 640, 100, "CA1831", 40, 220, "08MAR", 340, 220, "12F", 640, 220));
         assertEquals("CA1831", json.getString("flightNo"));
         assertEquals("08MAR", json.getString("flightDate"));
         assertEquals("12F", json.getString("seatNo"));
