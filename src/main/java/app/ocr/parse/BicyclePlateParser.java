@@ -25,7 +25,7 @@ public final class BicyclePlateParser {
      * letters or digits; the '#' are stripped from the reported plate.
      */
     public static final Pattern platePattern =
-            Pattern.compile("[京津冀晋蒙辽吉黑沪苏浙皖闽赣鲁豫鄂湘粤桂琼川贵云渝藏陕甘青宁新]{1}[ABCDEFGHJKLMNOPQRSTUVWXY]{1}[临]?[#]{3}[0-9ABCDEFGHJKLMNOPQRSTUVWXYZ]{5,7}");
+            Pattern.compile("[京津冀晋蒙辽吉黑沪苏浙皖闽赣鲁豫鄂湘粤桂琼川贵云渝藏陕甘青宁新]{1}[ABCDEFGHJKLMNOPQRSTUVWXYZ]{1}[临]?[#]{3}[0-9ABCDEFGHJKLMNOPQRSTUVWXYZ]{5,7}");
     public ResultCallback callback;
 
     /**

@@ -176,6 +176,18 @@ public class ParserRulesTest {
     }
 
     @Test
+    public void bicyclePlateLetterIsAnyButI() {
+        ScanActivity noPlate = start(12);
+        OCRResult withI = ocr("苏I", "12345");
+        BicyclePlateParser.instance.parse(withI.mResult, IMAGE, withI);
+        assertNull(result(noPlate));
+        ScanActivity activity = start(12);
+        OCRResult ocr = ocr("苏Z", "12345");
+        BicyclePlateParser.instance.parse(ocr.mResult, IMAGE, ocr);
+        assertEquals("苏Z12345", result(activity).getString("bicyclePlate"));
+    }
+
+    @Test
     public void flightNumberMustStandAloneAndMultiVerifyWaits() {
         FlightTicketParser.multiVerify = true;
         ScanActivity activity = start(13);
