@@ -79,8 +79,10 @@ public final class BusinessLicenseParser {
         if (creditMatcher.find()) {
             creditCode = creditMatcher.group();
             // creditCodeHashPattern needs at least one separator before the code, and ### after
-            // it. Only # is removed here, so a leading : or ： stays in the stored value.
+            // it. The separators are removed, so no leading : or ： stays in the stored value.
             creditCode = creditCode.replace("#", "");
+            creditCode = creditCode.replace(":", "");
+            creditCode = creditCode.replace("：", "");
             JsonLogger.logAndPut(BusinessLicenseParser.class, "TAG-XtScannerLog-", LogFormatter.format("ucc:", creditCode), resultJSON, "socialCreditCode", creditCode);
         } else {
             creditMatcher = uccCodePattern.matcher(utf8Process);
@@ -153,9 +155,8 @@ public final class BusinessLicenseParser {
             JsonLogger.logAndPut(BusinessLicenseParser.class, "TAG-XtScannerLog-", LogFormatter.format("registerMoney:", registerMoney), resultJSON, "registerMoney", registerMoney);
         } else if (!foundFields.contains("registerMoney")) {
             // Here businessType was either matched in this frame or skipped because foundFields
-            // had it. In the second case it is still null, and contains throws a
-            // NullPointerException.
-            if (businessType.contains("个体")) {
+            // had it. In the second case it is still null, and the frame is not taken as 个体.
+            if (businessType != null && businessType.contains("个体")) {
                 Logger.debug(BusinessLicenseParser.class, "TAG-XtScannerLog-", "property not need for:" + businessType);
             } else {
                 return;
@@ -176,7 +177,7 @@ public final class BusinessLicenseParser {
             // A missing valid date is tolerated for 个体 licences. Otherwise it is tolerated only
             // after a valid date has never been seen and at least five frames have passed the
             // gate. Frames before that return early so a later frame can supply the date.
-            if (businessType.contains("个体")) {
+            if (businessType != null && businessType.contains("个体")) {
                 Logger.debug(BusinessLicenseParser.class, "TAG-XtScannerLog-", "validDate not need for:" + businessType);
             } else if (validDateFound) {
                 return;
@@ -276,10 +277,10 @@ public final class BusinessLicenseParser {
         int oai = newRes.indexOf("经营范围");
         // The test uses > 0, not >= 0, so text that starts with 经营范围 is treated as missing.
         if (oai > 0) {
-            // If createDate is null because it came only from foundFields, indexOf(null) throws a
-            // NullPointerException. Each fallback is tried only while the end index is still
-            // before the start of the scope.
-            int oaj = newRes.indexOf(createDate);
+            // If createDate is null because it came only from foundFields, the end index starts at
+            // -1. Each fallback is tried only while the end index is still before the start of the
+            // scope.
+            int oaj = createDate == null ? -1 : newRes.indexOf(createDate);
             // The end of the scope is the first of these that lies after 经营范围: the create date,
             // 登记机关, 记机关, 机关, or the end of the text. For example, with 经营范围 at 10 and the create
             // date at 4, the code moves on to 登记机关.
@@ -301,14 +302,12 @@ public final class BusinessLicenseParser {
             // fields are.
             resultJSON.put("businessArea", businessArea);
         } else if (!foundFields.contains("businessArea")) {
-            // A missing scope is allowed to wait for up to ten gated frames. After that this frame
-            // is still dropped with a log line, so the callback is never reached unless
-            // foundFields already holds businessArea.
+            // A missing scope is allowed to wait for up to ten gated frames. After that the frame
+            // is reported without it, with a log line.
             if (parseCount < 10) {
                 return;
             }
             Logger.debug(BusinessLicenseParser.class, "TAG-XtScannerLog-", "businessArea maybe not exist!");
-            return;
         }
 
         ((ScanResultHandler) callback).onScanResult(bitmap, resultJSON, scanResult);

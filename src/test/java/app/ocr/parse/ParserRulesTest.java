@@ -13,6 +13,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.xt.ocr.sdk.ui.ScanActivity;
 import com.xt.ocr.vision.OCRResult;
 
+import java.util.Collections;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,7 @@ public class ParserRulesTest {
         DriveLicenseParser.obligatedTags.clear();
         BusinessLicenseParser.parseCount = 0;
         BusinessLicenseParser.validDateFound = false;
+        BusinessLicenseParser.foundFields.clear();
     }
 
     private static String vin(String... lines) {
@@ -141,6 +144,22 @@ public class ParserRulesTest {
         BusinessLicenseParser.getInstance().parse(noCode.mResult, IMAGE, noCode);
         assertNull(result(activity));
         assertEquals(gatedFrames, BusinessLicenseParser.parseCount);
+    }
+
+    @Test
+    public void businessLicenceFieldsOfAnEarlierFrameAndACodeAfterAColon() {
+        Collections.addAll(BusinessLicenseParser.foundFields, "businessType", "validDate", "createDate");
+        ScanActivity activity = start(5);
+        // No registered capital and the type only from an earlier frame: not known as 个体, no result
+        OCRResult noCapital = ocr("统一社会信用代码：91110105MA01ABCD1X", "名称", "北京某某科技有限公司");
+        BusinessLicenseParser.getInstance().parse(noCapital.mResult, IMAGE, noCapital);
+        assertNull(result(activity));
+        OCRResult ocr = ocr("统一社会信用代码：91110105MA01ABCD1X", "名称", "北京某某科技有限公司", "注册资本", "100万元",
+                "法定代表人", "张三丰", "住所", "北京市朝阳区建国路1号", "经营范围", "技术开发。", "登记机关", "北京市朝阳区市场监督管理局");
+        BusinessLicenseParser.getInstance().parse(ocr.mResult, IMAGE, ocr);
+        JSONObject json = result(activity);
+        assertEquals("91110105MA01ABCD1X", json.getString("socialCreditCode"));
+        assertEquals("经营范围技术开发。", json.getString("businessArea"));
     }
 
     private static final String[] DRIVING_LICENCE = {"号牌号码", "京A12345", "车辆类型", "小型轿车",
