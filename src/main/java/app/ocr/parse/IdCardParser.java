@@ -70,9 +70,9 @@ public final class IdCardParser {
 
         if (callback != null) {
             ((ScanResultHandler) callback).onScanResult(bitmap, jsonObject, credentials);
+            // True is returned only when a callback received the result, as for the front side.
+            return true;
         }
-        // This returns false even after a result has been delivered, so a caller cannot use the
-        // return value to tell success.
         return false;
     }
 
@@ -221,7 +221,7 @@ public final class IdCardParser {
         // the guard below skips the substring.
         int endIndexOfName = result.indexOf("/Sex") - 2;
         String name = "";
-        if (startIndexOfName >= 0 && endIndexOfName >= 0 && endIndexOfName > startIndexOfName) {
+        if (result.contains("/Name") && endIndexOfName >= 0 && endIndexOfName > startIndexOfName) {
             name = result.substring(startIndexOfName, endIndexOfName);
         }
         Log.d(TAG + IdCardParser.class.getName(), name);

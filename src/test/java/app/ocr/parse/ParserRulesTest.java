@@ -114,6 +114,14 @@ public class ParserRulesTest {
         assertEquals("2020.01.01-2030.01.01", json.getString("validDate"));
     }
 
+    @Test
+    public void foreignIdWithoutTheNameLabelTakesAllBeforeTheSexLabel() {
+        ScanActivity activity = start(1);
+        OCRResult ocr = ocr("WANG, LEI", "性别/Sex", "男/M", "2020.01.01-2030.01.01", "1985.03.12", "931234198503120011");
+        IdCardParser.getInstance().parseForeignId(ocr.mIdResult, IMAGE, ocr);
+        assertEquals("WANG, LEI", result(activity).getString("name"));
+    }
+
     private static JSONObject businessLicence(String type, String... extra) {
         ScanActivity activity = start(5);
         String[] lines = {"营业执照", "统一社会信用代码", "92110105MA01XYZW9K", "名称", "北京某某小吃店", "类型", type,

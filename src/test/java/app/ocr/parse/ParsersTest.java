@@ -57,7 +57,7 @@ public class ParsersTest {
     public void type2IdCardBack() {
         ScanActivity activity = start(2);
         OCRResult ocr = ocr("中华人民共和国", "居民身份证", "签发机关北京市公安局朝阳分局", "有效期限2015.01.01-2035.01.01");
-        IdCardParser.getInstance().parseBackSide(ocr.mIdResult, IMAGE, ocr);
+        assertTrue(IdCardParser.getInstance().parseBackSide(ocr.mIdResult, IMAGE, ocr));
         JSONObject json = result(activity);
         assertEquals("北京市公安局朝阳分局", json.getString("issueOrg"));
         assertEquals("2015.01.01-2035.01.01", json.getString("validPeriod"));
