@@ -187,13 +187,13 @@ public final class InvoiceParser {
             JsonLogger.logAndPut(InvoiceParser.class, "TAG-XtScannerLog-", LogFormatter.format("priceUpper:", group), invoiceJson, "priceUpper", group);
             Matcher priceLowerMatcher = PRICE_LOWER_PATTERN.matcher(cleaned);
             // The largest decimal amount on the page is taken as the price. This assumes the total
-            // is at least as large as any line amount. Float gives about 7 significant digits, so
-            // 15-digit amounts lose precision. If no amount matches, the price is 0.
-            float maxPrice = 0;
+            // is at least as large as any line amount. Double keeps the cents of amounts up to
+            // about 15 digits in all. If no amount matches, the price is 0.
+            double maxPrice = 0;
             while (priceLowerMatcher.find()) {
                 group = priceLowerMatcher.group();
                 Log.d("TAG-XtScannerLog-" + InvoiceParser.class.getName(), LogFormatter.format("priceLower:", group));
-                float v = Float.parseFloat(group);
+                double v = Double.parseDouble(group);
                 if (v > maxPrice) {
                     maxPrice = v;
                 }

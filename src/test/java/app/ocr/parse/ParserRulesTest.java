@@ -203,6 +203,15 @@ public class ParserRulesTest {
     }
 
     @Test
+    public void invoicePriceKeepsTheCentsOfMillions() {
+        ScanActivity activity = start(8);
+        OCRResult ocr = ocr("发票代码：011001900111", "12345678901234567890", "开票日期：2020年01月15日", "名称：北京买方科技有限公司",
+                "纳税人识别号：91110105MA01ABCD1X", "壹佰贰拾叁万肆仟伍佰陆拾柒圆捌角玖分", "¥1234567.89", "名称：上海卖方贸易有限公司");
+        InvoiceParser.instance.parseInvoice(ocr.mResult, IMAGE, ocr);
+        assertEquals("1234567.89", result(activity).getString("price"));
+    }
+
+    @Test
     public void bicyclePlateLetterIsAnyButI() {
         ScanActivity noPlate = start(12);
         OCRResult withI = ocr("苏I", "12345");
