@@ -105,7 +105,7 @@ public final class AssetCopier {
                 String srcFileName = sAssets + File.separator + fileName;
                 String outFileName = sDirPath + File.separator + fileName;
                 // 检查当前路径是文件还是目录
-                if (new File(srcFileName).isDirectory()) {
+                if (context.getAssets().list(srcFileName).length > 0) {
                     // 递归复制子目录
                     copyAssetDir(context, srcFileName, outFileName);
                 } else {
