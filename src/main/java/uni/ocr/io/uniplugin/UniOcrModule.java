@@ -342,9 +342,13 @@ public class UniOcrModule extends WXSDKEngine.DestroyableModule {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result is routed only by request code and a non-null Intent; a null Intent from any
-        // screen falls through to the final "user pressed back" branch, whatever code it came
-        // with.
+        // The host hands on every result it receives: only those of this module's screens answer
+        // the pending call, and none does when no call is pending. A result is routed by request
+        // code and a non-null Intent; a null Intent from one of these screens falls through to the
+        // final "user pressed back" branch.
+        if (jsCallback == null) {
+            return;
+        }
         if (data != null && requestCode == VIN_RECOG_CODE) {
             String result = data.getStringExtra("vinResult");
             // The rule defaults to 0 and the code defaults to -1 when the screen did not set them.
@@ -400,7 +404,7 @@ public class UniOcrModule extends WXSDKEngine.DestroyableModule {
             resultHash.put("cropPath", cropPath);
             resultHash.put("imagePath", imagePath);
             jsCallback.invoke(resultHash);
-        } else {
+        } else if (requestCode == VIN_RECOG_CODE || requestCode == PLATE_REQUEST_CODE || requestCode == IDCARD_RESULT_CODE) {
             resultMap = new HashMap<>();
             resultMap.put("result", "用户点击了返回");
             jsCallback.invoke(resultMap);

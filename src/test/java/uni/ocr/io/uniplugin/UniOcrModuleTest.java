@@ -213,6 +213,18 @@ public class UniOcrModuleTest {
     }
 
     @Test
+    public void onlyTheResultsOfItsOwnScreensAnswerAPendingCall() {
+        // none pending yet, then another module's request: the host hands on every result
+        module.onActivityResult(101, Activity.RESULT_CANCELED, null);
+        module.showVinCamera(option("{\"needTailor\":\"0\"}"), answers::add);
+        module.onActivityResult(7, Activity.RESULT_OK, null);
+        assertTrue(answers.isEmpty());
+
+        module.onActivityResult(101, Activity.RESULT_CANCELED, null);
+        assertEquals(List.of(Map.of("result", "用户点击了返回")), answers);
+    }
+
+    @Test
     public void initIdCardReportsTheRefusedKernelAndPlateVersionAndReleaseReachTheKernel() {
         module.initIdCard(option("{\"authCode\":\"id\"}"), answers::add);
         assertEquals(Map.of("code", SIDCardAPI.getIdcardInstance().initIdcardKernal(activity)), answers.get(0));
