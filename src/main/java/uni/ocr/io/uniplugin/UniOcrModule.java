@@ -415,44 +415,47 @@ public class UniOcrModule extends WXSDKEngine.DestroyableModule {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case VIN_SCAN_PERMISSION_CODE:
-                // Only the first grant result is checked, and that entry is CAMERA because every
-                // request lists CAMERA first. The storage result is never checked, so a denied
-                // storage permission still launches the screen. An empty result array also
-                // launches the screen.
-                if (permissions.length != 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                // A refused or cancelled request shows the toast and answers the pending call; see
+                // granted for what must be granted.
+                if (!granted(grantResults)) {
                     Toast.makeText(mWXSDKInstance.getContext(), "请允许权限在识别", Toast.LENGTH_SHORT).show();
+                    answerDenied();
                 } else {
                     Intent intent = new Intent(mWXSDKInstance.getContext(), VinScanActivity.class);
                     ((Activity) mWXSDKInstance.getContext()).startActivityForResult(intent, VIN_RECOG_CODE);
                 }
                 break;
             case VIN_IMPORT_PERMISSION_CODE:
-                if (permissions.length != 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (!granted(grantResults)) {
                     Toast.makeText(mWXSDKInstance.getContext(), "请允许权限在识别", Toast.LENGTH_SHORT).show();
+                    answerDenied();
                 } else {
                     Intent intent = new Intent(mWXSDKInstance.getContext(), VinRecogActivity.class);
                     ((Activity) mWXSDKInstance.getContext()).startActivityForResult(intent, VIN_RECOG_CODE);
                 }
                 break;
             case VIN_SYSTEM_PERMISSION_CODE:
-                if (permissions.length != 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (!granted(grantResults)) {
                     Toast.makeText(mWXSDKInstance.getContext(), "请允许权限在识别", Toast.LENGTH_SHORT).show();
+                    answerDenied();
                 } else {
                     Intent intent = new Intent(mWXSDKInstance.getContext(), VinCameraActivity.class);
                     ((Activity) mWXSDKInstance.getContext()).startActivityForResult(intent, VIN_RECOG_CODE);
                 }
                 break;
             case PLATE_SCAN_PERMISSION_CODE:
-                if (permissions.length != 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (!granted(grantResults)) {
                     Toast.makeText(mWXSDKInstance.getContext(), "请允许权限在识别", Toast.LENGTH_SHORT).show();
+                    answerDenied();
                 } else {
                     Intent intent = new Intent(mWXSDKInstance.getContext(), PlateScanActivity.class);
                     ((Activity) mWXSDKInstance.getContext()).startActivityForResult(intent, PLATE_REQUEST_CODE);
                 }
                 break;
             case IDCARD_SCAN_PERMISSION:
-                if (permissions.length != 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (!granted(grantResults)) {
                     Toast.makeText(mWXSDKInstance.getContext(), "请允许权限在识别", Toast.LENGTH_SHORT).show();
+                    answerDenied();
                 } else {
                     Intent intent = new Intent(mWXSDKInstance.getContext(), IdcardScanActivity.class);
                     intent.putExtra("recogType", 1);
@@ -460,8 +463,9 @@ public class UniOcrModule extends WXSDKEngine.DestroyableModule {
                 }
                 break;
             case IDCARD_CAMERA_PERMISSION:
-                if (permissions.length != 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (!granted(grantResults)) {
                     Toast.makeText(mWXSDKInstance.getContext(), "请允许权限在识别", Toast.LENGTH_SHORT).show();
+                    answerDenied();
                 } else {
                     Intent intent = new Intent(mWXSDKInstance.getContext(), IdcardCameraActivity.class);
                     intent.putExtra("recogType", 1);
@@ -469,13 +473,34 @@ public class UniOcrModule extends WXSDKEngine.DestroyableModule {
                 }
                 break;
             case IDCARD_IMPORT_PERMISSION:
-                if (permissions.length != 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (!granted(grantResults)) {
                     Toast.makeText(mWXSDKInstance.getContext(), "请允许权限在识别", Toast.LENGTH_SHORT).show();
+                    answerDenied();
                 } else {
                     Intent intent = new Intent(mWXSDKInstance.getContext(), IdcardRecogActivity.class);
                     ((Activity) mWXSDKInstance.getContext()).startActivityForResult(intent, IDCARD_RESULT_CODE);
                 }
                 break;
+        }
+    }
+
+    /**
+     * Every request lists CAMERA first and WRITE_EXTERNAL_STORAGE second, and both must be granted.
+     * From API 33 the system no longer grants WRITE_EXTERNAL_STORAGE to an app that targets 33 or
+     * later, so there CAMERA is enough. A cancelled request comes back with empty arrays and grants nothing.
+     */
+    private static boolean granted(int[] grantResults) {
+        return grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && (grantResults[1] == PackageManager.PERMISSION_GRANTED
+                || Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU);
+    }
+
+    /** Answers the pending call when its screen is not started for want of a permission. */
+    private void answerDenied() {
+        if (jsCallback != null) {
+            resultMap = new HashMap<>();
+            resultMap.put("result", "请允许权限在识别");
+            jsCallback.invoke(resultMap);
         }
     }
 

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.WXSDKInstance;
@@ -36,9 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -114,7 +117,8 @@ public class UniOcrModuleTest {
         shadowOf(activity).receiveResult(dialog, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
-        module.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // a cancelled request comes back with both arrays empty
+        module.onRequestPermissionsResult(request.requestCode, results.length == 0 ? new String[0] : request.requestedPermissions, results);
     }
 
     @Test
@@ -168,13 +172,23 @@ public class UniOcrModuleTest {
     }
 
     @Test
-    public void deniedCameraShowsTheToastAndStartsNoScreen() {
-        module.showVinCamera(option("{\"needTailor\":\"0\"}"), answers::add);
-        answerPermissionRequest(new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
-
+    public void deniedCameraOrStorageOrACancelledRequestShowsTheToastStartsNoScreenAndAnswers() {
+        int denied = PackageManager.PERMISSION_DENIED;
+        int granted = PackageManager.PERMISSION_GRANTED;
+        int sdk = Build.VERSION.SDK_INT;
+        // an Android 12 phone, where the user can still refuse the storage permission
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+        try {
+            for (int[] results : new int[][]{{denied, granted}, {granted, denied}, {}}) {
+                module.showVinCamera(option("{\"needTailor\":\"0\"}"), answers::add);
+                answerPermissionRequest(results);
+                assertNull(shadowOf(activity).getNextStartedActivityForResult());
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
         assertEquals("请允许权限在识别", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        assertTrue(answers.isEmpty());
+        assertEquals(Collections.nCopies(3, Map.of("result", "请允许权限在识别")), answers);
     }
 
     @Test
