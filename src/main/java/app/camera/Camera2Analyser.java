@@ -285,7 +285,13 @@ public final class Camera2Analyser {
             if (!cameraLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                 throw new RuntimeException("Time out waiting to lock camera opening.");
             }
-            manager.openCamera(cameraId, new CameraStateCallback(this), backgroundHandler);
+            try {
+                manager.openCamera(cameraId, new CameraStateCallback(this), backgroundHandler);
+            } catch (CameraAccessException | RuntimeException e) {
+                // No onOpened will release the permit, so a later closeCamera would wait forever.
+                cameraLock.release();
+                throw e;
+            }
         } catch (Exception e) {
             // 异常被忽略（监听器只接收设备状态回调）
         }

@@ -15,8 +15,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraDevice;
+import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.os.Handler;
 import android.util.Size;
@@ -28,6 +30,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCameraManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,6 +94,23 @@ public class ScanCamera2Test {
         assertNull(analyser.captureSession);
         assertNull(analyser.imageReader);
         assertNull(analyser.backgroundThread);
+    }
+
+    @Test
+    @Config(shadows = DisabledCamera.class)
+    public void aCameraThatFailsToOpenFreesTheLockForClosing() {
+        Camera2Analyser analyser = launch(config(1), true).camera2Analyser;
+        analyser.openCamera();
+        assertTrue(analyser.cameraLock.tryAcquire());
+    }
+
+    /** The camera as a device policy or another app's use leaves it: CameraManager refuses to open it. */
+    @Implements(CameraManager.class)
+    public static class DisabledCamera extends ShadowCameraManager {
+        @Implementation
+        protected void openCamera(String cameraId, CameraDevice.StateCallback callback, Handler handler) throws CameraAccessException {
+            throw new CameraAccessException(CameraAccessException.CAMERA_DISABLED);
+        }
     }
 
     /** A capture session that keeps the repeating requests it is given. */
