@@ -55,11 +55,13 @@ public final class FrameAnalyzer implements ImageAnalysis.Analyzer {
     public final void analyze(ImageProxy imageProxy) {
         // Convert image to bitmap
         Bitmap bitmap = null;
-        // If conversion throws, bitmap stays null.
+        // If conversion throws, the frame is closed and skipped.
         try {
             bitmap = ImageUtils.imageProxyToBitmap(imageProxy, imageProxy.getImageInfo().getRotationDegrees());
         } catch (Exception e) {
             e.printStackTrace();
+            imageProxy.close();
+            return;
         }
 
         // Type 0 runs on the whole uncropped frame and only while a request is pending. The frame
@@ -142,9 +144,10 @@ public final class FrameAnalyzer implements ImageAnalysis.Analyzer {
                 bitmap = Bitmap.createBitmap(bitmap, frameRect.left, frameRect.top, frameRect.width(), frameRect.height());
             }
 
-            // 识别开关关闭时直接返回，不关闭帧
+            // 识别开关关闭时关闭帧后返回
             if (!FeatureFlags.ocrEnabled) {
                 // ImageAnalysis delivers no further frames until this proxy is closed.
+                imageProxy.close();
                 return;
             }
 

@@ -108,6 +108,19 @@ public class ScanFlowTest {
     }
 
     @Test
+    public void frameIsClosedWhenItCannotBeConvertedOrRecognitionIsOff() {
+        FrameAnalyzer analyzer = analyzer(launch(config(4), false));
+        // 16-bit pixels fill half the RGBA rows the frame claims: the conversion throws.
+        ScanTestSupport.Frame broken = frame(Bitmap.createBitmap(720, 1280, Bitmap.Config.RGB_565));
+        analyzer.analyze(broken);
+        assertTrue(broken.closed);
+        FeatureFlags.ocrEnabled = false;
+        ScanTestSupport.Frame frame = frame(textImage(720, 1280, "6217001234567890123", 100, 600));
+        analyzer.analyze(frame);
+        assertTrue(frame.closed);
+    }
+
+    @Test
     public void vinTemplateCropsAFullWidthStripOfTheBand() {
         OcrConfig config = config(9);
         config.modelDir = "vin";
