@@ -36,9 +36,13 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.xt.ocr.sdk.api.Logger;
 
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class CameraController {
+
+    // 帧分析线程，所有扫描界面共用
+    public static final ExecutorService ANALYSIS_EXECUTOR = Executors.newSingleThreadExecutor();
 
     public LifecycleOwner lifecycleOwner;
     public final Context context;
@@ -103,9 +107,8 @@ public final class CameraController {
             }
         }
 
-        // Throws NullPointerException when no candidate matched, because previewSize is still
-        // null.
-        Log.d("TAG-SampleOcrLog-"+this.getClass().getName(),"get size===1 mSize:"+previewSize.toString());
+        // previewSize is still null when no candidate matched; startCamera then takes the target size.
+        Log.d("TAG-SampleOcrLog-"+this.getClass().getName(),"get size===1 mSize:"+previewSize);
 
         // Releases the probe binding so startCamera can bind the analysis and preview use cases
         // afresh.
@@ -115,14 +118,14 @@ public final class CameraController {
 
     /**
      * Binds analysis and preview on the main executor once the provider is ready, then clears the
-     * parser's recognition state at once, without waiting for the camera. Expects previewSize to
-     * have been set by init.
+     * parser's recognition state at once, without waiting for the camera. previewSize is the probed
+     * size from init, or null when the probe failed or found no match.
      */
     public final void startCamera() {
 
 
 
-        Logger.debug(CameraController.class, "TAG-SampleOcrLog-", "get size===1 2 mSize:" + previewSize.toString());
+        Logger.debug(CameraController.class, "TAG-SampleOcrLog-", "get size===1 2 mSize:" + previewSize);
         cameraProviderFuture = ProcessCameraProvider.getInstance(context);
 
         cameraProviderFuture.addListener(new Runnable() {
@@ -138,8 +141,8 @@ public final class CameraController {
 
                     // On Honor devices the probed size is kept, only swapped so its orientation
                     // matches the computed target. Example: a 1920x1080 probe with a portrait
-                    // target becomes 1080x1920.
-                    if (!ScanUtils.isHonorDevice()) {
+                    // target becomes 1080x1920. Without a probed size the target is used.
+                    if (!ScanUtils.isHonorDevice() || previewSize == null) {
 
                         previewSize = ViewportSize.computeTargetSize(context);
                     } else {
@@ -166,8 +169,8 @@ public final class CameraController {
                             .build();
 
 
-                    // Each call creates a new single-thread executor that is never shut down.
-                    analysis.setAnalyzer(Executors.newSingleThreadExecutor(), scanRegion);
+                    // Every screen analyses on the one shared single-thread executor.
+                    analysis.setAnalyzer(ANALYSIS_EXECUTOR, scanRegion);
 
 
                     /*
@@ -189,8 +192,7 @@ public final class CameraController {
 
                 } catch (Exception e) {
 
-                    // Any failure, including a null previewSize, is only printed, leaving the
-                    // camera unbound.
+                    // Any failure is only printed, leaving the camera unbound.
                     e.printStackTrace();
 
                 }
@@ -223,7 +225,7 @@ public final class CameraController {
         ScaleGestureDetector scaleGestureDectetor = new ScaleGestureDetector(context, scaleListener);
         previewView.setOnTouchListener(new FocusTouchListener(this, scaleGestureDectetor));
         try {
-            // A failure here leaves previewSize null, which makes startCamera throw.
+            // A failure here leaves previewSize null, and startCamera takes the target size.
             selectPreviewSize(context);
         } catch (Exception e) {
 

@@ -17,11 +17,15 @@ import android.Manifest;
 import android.content.Context;
 import android.view.ScaleGestureDetector;
 import android.content.pm.PackageManager;
+import android.hardware.camera2.CameraManager;
+import android.util.Size;
 
 import androidx.camera.core.Camera;
 import androidx.camera.core.CameraState;
 import androidx.camera.core.TorchState;
 import androidx.camera.lifecycle.ProcessCameraProvider;
+
+import app.camera.ViewportSize;
 
 import com.xt.ocr.sdk.view.MaskView;
 
@@ -69,6 +73,15 @@ public class ScanCameraTest {
         bound(activity);
         assertSame(activity.ocrConfig, activity.cameraController.scanRegion.config);
         assertSame(activity.maskView, activity.cameraController.scanRegion.frameRectProvider);
+    }
+
+    @Test
+    public void aCameraWithoutA1080pStreamBindsAtTheScreensTargetSize() throws Exception {
+        shadowOf((CameraManager) app().getSystemService(Context.CAMERA_SERVICE)).removeCamera("0");
+        addBackCamera(new Size(1280, 720), new Size(320, 240));
+        ScanActivity activity = launch(config(1), true);
+        bound(activity);
+        assertEquals(ViewportSize.computeTargetSize(activity), activity.cameraController.previewSize);
     }
 
     @Test

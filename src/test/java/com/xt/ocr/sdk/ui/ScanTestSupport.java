@@ -51,6 +51,11 @@ final class ScanTestSupport {
 
     /** A back camera with a flash, 4x digital zoom and YUV/JPEG/preview streams up to 1080p (320x240 fits the test display). */
     static void addBackCamera() {
+        addBackCamera(new Size(1920, 1080), new Size(1280, 720), new Size(320, 240));
+    }
+
+    /** That back camera with only the given stream sizes. */
+    static void addBackCamera(Size... sizes) {
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics shadow = shadowOf(characteristics);
         shadow.set(CameraCharacteristics.LENS_FACING, CameraMetadata.LENS_FACING_BACK);
@@ -61,7 +66,7 @@ final class ScanTestSupport {
         shadow.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 1920, 1080));
         shadow.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[]{0});
         StreamConfigurationMapBuilder streams = StreamConfigurationMapBuilder.newBuilder();
-        for (Size size : new Size[]{new Size(1920, 1080), new Size(1280, 720), new Size(320, 240)}) {
+        for (Size size : sizes) {
             // YUV_420_888, BLOB (JPEG) and IMPLEMENTATION_DEFINED (preview) in the HAL's numbering
             streams.addOutputSize(0x23, size).addOutputSize(0x21, size).addOutputSize(0x22, size).addOutputSize(size);
         }
