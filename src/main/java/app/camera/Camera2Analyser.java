@@ -78,6 +78,8 @@ public final class Camera2Analyser {
     public ImageReader imageReader;
     // 预览尺寸
     public Size previewSize;
+    // 传感器方向（竖屏下帧需旋转的角度）
+    public int sensorOrientation = 90;
     // 错误监听器
     public final ErrorListener listener;
     // 预览状态
@@ -248,7 +250,7 @@ public final class Camera2Analyser {
 
                 @Override
                 public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                    return false;
+                    return true;
                 }
 
                 @Override
@@ -271,7 +273,7 @@ public final class Camera2Analyser {
             CameraCharacteristics characteristics = manager.getCameraCharacteristics(cameraId);
             StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
 
-            int sensorOrientation = characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
+            sensorOrientation = characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
 
             // The reader is sized to the chosen preview size and keeps at most 2 images, so frames
             // that are not closed stall new ones.
@@ -361,12 +363,13 @@ public final class Camera2Analyser {
                 Log.w("Camera2Analyser", "Unsupported image format: " + image.getFormat());
                 bitmap = null;
             }
-            // The image is always rotated 90 degrees, whatever the sensor orientation or display
-            // rotation, so bitmap width and height swap.
-            if (bitmap != null) {
-                // 旋转90度
+            // The screen is held in portrait, so the image is rotated by the sensor orientation;
+            // at 90 or 270 degrees bitmap width and height swap. An unrotated sensor keeps the
+            // decoded bitmap, which createBitmap would hand back as the one it recycles.
+            if (bitmap != null && sensorOrientation % 360 != 0) {
+                // 按传感器方向旋转
                 Matrix matrix = new Matrix();
-                matrix.postRotate(90);
+                matrix.postRotate(sensorOrientation);
                 Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                         matrix, true);
                 bitmap.recycle();
