@@ -286,6 +286,7 @@ public abstract class BaseFragment extends Fragment {
                 if (type == null) {
                     Log.e(TAG, "process is killed.");
                     finishActivity();
+                    return;
                 }
                 switch (type.ordinal()) {
                     case 4:
@@ -861,7 +862,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void onCapturedImage(String image) {
-        boolean openGzip = SdkCommonCache.Holder.INSTANCE.ocrSDKConfig.isOpenGzip();
+        OcrSDKConfig sdkConfig = SdkCommonCache.Holder.INSTANCE.ocrSDKConfig;
+        boolean openGzip = sdkConfig != null && sdkConfig.isOpenGzip();
         if (openGzip) {
             try {
                 Log.e(TAG, "do changeImageBase64!");
@@ -1348,6 +1350,7 @@ public abstract class BaseFragment extends Fragment {
                             switchToManualMode(BaseFragment.this);
                         } else {
                             // 重置自动模式
+                            autoDetectTimeout = false;
                             if (ytHolder != null) {
                                 ytHolder.reset();
                             }
@@ -1360,6 +1363,7 @@ public abstract class BaseFragment extends Fragment {
                     public void onClick(View view) {
                         if (ifNeedChangeButtonMode) {
                             // 重置自动模式
+                            autoDetectTimeout = false;
                             if (ytHolder != null) {
                                 ytHolder.reset();
                             }

@@ -175,6 +175,21 @@ public class OcrDetectScreenTest {
     }
 
     @Test
+    public void photoWithoutACachedSdkConfigIsDelivered() {
+        OcrDetectFragment fragment = openScreen(true);
+        SdkCommonCache.Holder.INSTANCE.ocrSDKConfig = null;
+        takePhoto(fragment);
+        assertJpeg(succeeded.get(0).get("onSuccessFirstImage"));
+    }
+
+    @Test
+    public void screenRecreatedAfterItsRunWasClearedCloses() {
+        openScreen(true);
+        screen.recreate();   // destroying the old screen cleared the run, its card type too
+        assertTrue(screen.get().isFinishing());
+    }
+
+    @Test
     public void albumImageComesBackAsBase64() throws Exception {
         OcrDetectFragment fragment = openScreen(true);
         fragment.albumButton.performClick();
@@ -223,6 +238,12 @@ public class OcrDetectScreenTest {
         shadowOf(camera).invokePreviewCallback(frame);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(fragment.changeModeDialog.isShowing());
+        ((OcrDialog) fragment.changeModeDialog).leftButton.performClick();   // keep auto detection
+        assertFalse(fragment.changeModeDialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        shadowOf(camera).invokePreviewCallback(frame);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("frames reach the detection again", fragment.changeModeDialog.isShowing());
         ((OcrDialog) fragment.changeModeDialog).rightButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(fragment.changeModeDialog.isShowing());
