@@ -475,6 +475,8 @@ public abstract class BaseFragment extends Fragment {
         changeModeDialog = null;
         localDialogDismiss(loadingDialog);
         localDialogDismiss(doubleSideDialog);
+        localDialogDismiss(waitingDialog);
+        localDialogDismiss(permissionDialog);
         loadingDialog = null;
     }
 
@@ -1680,10 +1682,10 @@ public abstract class BaseFragment extends Fragment {
         SdkMode processMode = commonCache.processMode;
         JSONObject youTuConfig = null;
         boolean configLoaded = true;
-        // The base config is loaded once into the cache. With no application context it stays
-        // unloaded and youTuConfig remains null.
+        // The base config is loaded once into the cache. With no context at all (neither the cached
+        // one nor the activity's) it stays unloaded and youTuConfig remains null.
         if (commonCache.youTuConfigJson == null) {
-            Context appContext = commonCache.getContext();
+            Context appContext = getSafeContext();
             if (appContext == null) {
                 configLoaded = false;
             } else {
@@ -1917,9 +1919,9 @@ public abstract class BaseFragment extends Fragment {
                     currentCamera.setParameters(parameters);
                     showBtn.setBackgroundResource(lightOffResId);
                 }
-                // flashOn flips only after setParameters succeeds. A RuntimeException leaves the
-                // button and flag unchanged.
-                flashOn = !flashOn;
+                // flashOn follows openFlash only after setParameters succeeds. A RuntimeException
+                // leaves the button and flag unchanged.
+                flashOn = openFlash;
             } catch (RuntimeException e) {
                 if (DebugConfig.Holder.INSTANCE.enabled) {
                     AiLog.error(TAG, "open flash error!");

@@ -409,10 +409,11 @@ public class OcrProcessModeHelper {
                             if (DebugConfig.Holder.INSTANCE.enabled) {
                                 AiLog.error(TAG, "decodeResult do not have Code");
                             }
-                            // A missing Code reports failure but does not return, so an IDCardInfo
-                            // block below can still drive handleOcrResult after the listener was
-                            // notified and cleared.
+                            // A missing Code reports failure and returns, so an IDCardInfo block
+                            // below cannot drive handleOcrResult after the listener was notified
+                            // and cleared.
                             helper.notifyFailure(300102, "json is Code!", true, true);
+                            return;
                         }
                         if (jsonObject.has("IDCardInfo")) {
                             JSONObject idCardInfo = jsonObject.getJSONObject("IDCardInfo");
