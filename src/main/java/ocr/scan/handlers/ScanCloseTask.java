@@ -46,11 +46,10 @@ public final class ScanCloseTask implements Runnable {
             Camera2Analyser analyser = activity.camera2Analyser;
             try {
                 analyser.closeCamera();
+                analyser.release();
             } catch (Exception e) {
                 // 释放相机时的异常忽略
             }
-            // Called outside the try, so an exception from release still stops finish.
-            activity.camera2Analyser.release();
         }
         activity.finish();
     }

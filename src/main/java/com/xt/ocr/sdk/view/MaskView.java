@@ -738,11 +738,13 @@ public class MaskView extends View implements ScanFrameHost {
                         ScanActionHandler handler = (ScanActionHandler) actionCallback;
                         if (torchOn) {
                             // CameraX only works once the camera is bound. Until then, the flag
-                            // flips but the torch is unchanged.
+                            // is set back, so the icon stays off like the torch.
                             if (ScanActivity.useCameraX()) {
                                 Camera camera = handler.activity.cameraController.camera;
                                 if (camera != null) {
                                     camera.getCameraControl().enableTorch(true);
+                                } else {
+                                    torchOn = false;
                                 }
                             } else {
                                 handler.activity.camera2Analyser.enableTorch();
@@ -783,6 +785,8 @@ public class MaskView extends View implements ScanFrameHost {
                                 Camera camera = handler.activity.cameraController.camera;
                                 if (camera != null) {
                                     camera.getCameraControl().enableTorch(true);
+                                } else {
+                                    torchOn = false;
                                 }
                             } else {
                                 handler.activity.camera2Analyser.enableTorch();

@@ -468,8 +468,8 @@ public class MaskViewForCustomerVIN extends View implements ScanFrameHost {
                 // These hit tests are not exclusive, so one tap is checked against every button
                 // rectangle.
                 if (lightRect.contains(clickX, clickY)) {
-                    // torchOn is flipped before the camera call. With CameraX and a null camera,
-                    // the icon changes but the torch does not.
+                    // torchOn is flipped before the camera call. With CameraX and a null camera
+                    // (not bound yet), turning on sets it back: icon and torch stay off.
                     if (torchOn) {
                         torchOn = false;
                         if (ScanActivity.useCameraX()) {
@@ -486,6 +486,8 @@ public class MaskViewForCustomerVIN extends View implements ScanFrameHost {
                             Camera camera = ((ScanActionHandler) actionCallback).activity.cameraController.camera;
                             if (camera != null) {
                                 camera.getCameraControl().enableTorch(true);
+                            } else {
+                                torchOn = false;
                             }
                         } else {
                             ((ScanActionHandler) actionCallback).activity.camera2Analyser.enableTorch();
