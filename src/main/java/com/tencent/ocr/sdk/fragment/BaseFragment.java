@@ -779,7 +779,7 @@ public abstract class BaseFragment extends Fragment {
         return false;
     }
 
-    private static final String Key_CentorMarkRect = "CenterMarkRect";
+    private static final String Key_CenterMarkRect = "CenterMarkRect";
 
     private static final String Key_SwitchToManualMode = "SwitchToManualMode";
 
@@ -804,7 +804,7 @@ public abstract class BaseFragment extends Fragment {
             Rect centerMarkRect = maskView.getCenterMarkRect();
             HashMap<String, Object> eventMap = new HashMap<>();
             // The host gets the on-screen card frame rect once preview is ready.
-            eventMap.put(Key_CentorMarkRect, centerMarkRect);
+            eventMap.put(Key_CenterMarkRect, centerMarkRect);
             OcrEventListener listener = SdkCommonCache.Holder.INSTANCE.ocrEventListener;
             if (listener != null) {
                 listener.onEventParamMap(eventMap);
