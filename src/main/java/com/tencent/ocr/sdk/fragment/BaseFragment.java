@@ -136,7 +136,7 @@ public abstract class BaseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layoutInflater = inflater;
         View fragmentMainContain = inflater.inflate(R.layout.txy_base_fragment_layout, container, false);
-        contentLayout = (LinearLayout) fragmentMainContain.findViewById(R.id.txy_avd_contain);
+        contentLayout = fragmentMainContain.findViewById(R.id.txy_avd_contain);
         return fragmentMainContain;
     }
 
@@ -841,7 +841,7 @@ public abstract class BaseFragment extends Fragment {
                 com.tencent.youtu.sdkkitframework.pub.framework.b fsm =
                         com.tencent.youtu.sdkkitframework.pub.framework.b.b();
                 try {
-                    com.tencent.youtu.sdkkitframework.pub.common.d.a("b", (Object) ("update isstarted:" + fsm.h));
+                    com.tencent.youtu.sdkkitframework.pub.common.d.a("b", "update isstarted:" + fsm.h);
                     fsm.g.lock();
                     // The frame is stored and forwarded only while the framework's started flag is
                     // set, and both happen under its lock. This keeps a frame from arriving during
