@@ -1321,7 +1321,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * 加载本地类型切换对话框. 有等待框就用等待框, 否则用加载框.
      */
-    public final void createDialogs(boolean isPortrait) {
+    public final void createDialogs(boolean isLandscape) {
         String positiveText = "";
         String negativeText = "";
         Context currentActivityContext = SdkCommonCache.Holder.INSTANCE.getResourceContext();
@@ -1345,7 +1345,7 @@ public abstract class BaseFragment extends Fragment {
         String tips = currentActivityContext.getString(R.string.txy_ocr_tips);
         String tipsInfo = currentActivityContext.getString(R.string.txy_ocr_change_mode_info);
         changeModeDialog = OcrDialogBuilder.createTipsDialog(getActivity(), tips, tipsInfo, positiveText, negativeText,
-                isPortrait, false, false, new View.OnClickListener() {
+                isLandscape, false, false, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (ifNeedChangeButtonMode) {
@@ -1448,9 +1448,9 @@ public abstract class BaseFragment extends Fragment {
             return;
         }
         CustomConfigUi customUi = SdkCommonCache.Holder.INSTANCE.customConfigUi;
-        boolean isportrait = false;
+        boolean isLandscape = false;
         if (customUi != null) {
-            isportrait = customUi.isLandscape();
+            isLandscape = customUi.isLandscape();
         }
         Context context = SdkCommonCache.Holder.INSTANCE.getResourceContext();
         if (context == null) {
@@ -1463,7 +1463,7 @@ public abstract class BaseFragment extends Fragment {
             String messageDialog = context.getString(R.string.txy_doubule_side_dialog_title_info);
             String leftText = context.getString(R.string.txy_ocr_cancel);
             String rightText = context.getString(R.string.txy_ocr_ok);
-            doubleSideDialog = OcrDialogBuilder.createTipsDialog(getActivity(), titleDialog, messageDialog, leftText, rightText, isportrait,
+            doubleSideDialog = OcrDialogBuilder.createTipsDialog(getActivity(), titleDialog, messageDialog, leftText, rightText, isLandscape,
                     true, true, BaseFragment::onDoubleSideDialogCancel, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
