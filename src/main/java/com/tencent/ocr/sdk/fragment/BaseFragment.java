@@ -604,7 +604,7 @@ public abstract class BaseFragment extends Fragment {
         };
         // Below API 23 permissions are granted at install time, so the camera flow starts
         // directly.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             permissionsListener.passPermissions();
         } else if (activity == null) {
             if (DebugConfig.Holder.INSTANCE.enabled) {
@@ -623,13 +623,13 @@ public abstract class BaseFragment extends Fragment {
                 ArrayList<String> deniedPermissions = new ArrayList<>();
                 String packageName = activity.getPackageName();
                 for (String permission : permissions) {
-                    // Any result other than 0 (PERMISSION_GRANTED) counts as denied.
-                    if (packageManager.checkPermission(permission, packageName) != 0) {
+                    // Any result other than PERMISSION_GRANTED counts as denied.
+                    if (packageManager.checkPermission(permission, packageName) != PackageManager.PERMISSION_GRANTED) {
                         deniedPermissions.add(permission);
                     }
                 }
                 if (deniedPermissions.size() > 0) {
-                    activity.requestPermissions(permissions, 100);
+                    activity.requestPermissions(permissions, PermissionsHandler.REQUEST_CODE);
                 } else {
                     permissionsListener.passPermissions();
                 }
@@ -680,7 +680,7 @@ public abstract class BaseFragment extends Fragment {
                         return;
                     }
                     String permission = permissions[index];
-                    if (context.checkPermission(permission, packageName) != 0) {
+                    if (context.checkPermission(permission, packageName) != PackageManager.PERMISSION_GRANTED) {
                         break;
                     }
                     ++index;
@@ -1952,8 +1952,8 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // resultCode 0 is RESULT_CANCELED, and the clip holder is not told about it.
-        if (resultCode == 0) {
+        // A cancelled result is not passed to the clip holder.
+        if (resultCode == Activity.RESULT_CANCELED) {
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
@@ -1964,7 +1964,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public static void checkPermissionStart(BaseFragment fragment) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (DebugConfig.Holder.INSTANCE.enabled) {
                 AiLog.debug(TAG, "begin askForPermission the sdk version is" + Build.VERSION.SDK_INT);
             }
