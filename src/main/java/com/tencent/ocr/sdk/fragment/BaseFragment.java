@@ -135,9 +135,9 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layoutInflater = inflater;
-        View fragmentMainContain = inflater.inflate(R.layout.txy_base_fragment_layout, container, false);
-        contentLayout = fragmentMainContain.findViewById(R.id.txy_avd_contain);
-        return fragmentMainContain;
+        View rootView = inflater.inflate(R.layout.txy_base_fragment_layout, container, false);
+        contentLayout = rootView.findViewById(R.id.txy_avd_contain);
+        return rootView;
     }
 
     @Override
@@ -664,8 +664,8 @@ public abstract class BaseFragment extends Fragment {
         // All permissions granted opens the camera directly. Otherwise the permission flow starts
         // 600 ms later via checkPermissionStart.
         if (activity != null && permissions != null) {
-            PackageManager context = activity.getPackageManager();
-            if (context == null) {
+            PackageManager packageManager = activity.getPackageManager();
+            if (packageManager == null) {
                 if (DebugConfig.Holder.INSTANCE.enabled) {
                     AiLog.error("PermissionsHandler", "checkPermissions packageManager is null");
                 }
@@ -680,7 +680,7 @@ public abstract class BaseFragment extends Fragment {
                         return;
                     }
                     String permission = permissions[index];
-                    if (context.checkPermission(permission, packageName) != PackageManager.PERMISSION_GRANTED) {
+                    if (packageManager.checkPermission(permission, packageName) != PackageManager.PERMISSION_GRANTED) {
                         break;
                     }
                     ++index;
@@ -1324,9 +1324,9 @@ public abstract class BaseFragment extends Fragment {
     public final void createDialogs(boolean isLandscape) {
         String positiveText = "";
         String negativeText = "";
-        Context currentActivityContext = SdkCommonCache.Holder.INSTANCE.getResourceContext();
-        if (currentActivityContext == null) {
-            currentActivityContext = getActivity().getBaseContext();
+        Context resContext = SdkCommonCache.Holder.INSTANCE.getResourceContext();
+        if (resContext == null) {
+            resContext = getActivity().getBaseContext();
         }
 
         CustomConfigUi configUi = SdkCommonCache.Holder.INSTANCE.customConfigUi;
@@ -1337,13 +1337,13 @@ public abstract class BaseFragment extends Fragment {
         // The flag swaps which side shows "change mode". The two click handlers are swapped the
         // same way, so the "change mode" button always switches to manual and the other always
         // resets auto detection.
-        positiveText = reverseChange ? currentActivityContext.getString(R.string.txy_ocr_change_mode)
-                : currentActivityContext.getString(R.string.txy_ocr_cancel);
-        negativeText = reverseChange ? currentActivityContext.getString(R.string.txy_ocr_cancel)
-                : currentActivityContext.getString(R.string.txy_ocr_change_mode);
+        positiveText = reverseChange ? resContext.getString(R.string.txy_ocr_change_mode)
+                : resContext.getString(R.string.txy_ocr_cancel);
+        negativeText = reverseChange ? resContext.getString(R.string.txy_ocr_cancel)
+                : resContext.getString(R.string.txy_ocr_change_mode);
         final boolean ifNeedChangeButtonMode = reverseChange;
-        String tips = currentActivityContext.getString(R.string.txy_ocr_tips);
-        String tipsInfo = currentActivityContext.getString(R.string.txy_ocr_change_mode_info);
+        String tips = resContext.getString(R.string.txy_ocr_tips);
+        String tipsInfo = resContext.getString(R.string.txy_ocr_change_mode_info);
         changeModeDialog = OcrDialogBuilder.createTipsDialog(getActivity(), tips, tipsInfo, positiveText, negativeText,
                 isLandscape, false, false, new View.OnClickListener() {
                     @Override
@@ -1397,7 +1397,7 @@ public abstract class BaseFragment extends Fragment {
             }
         } else {
             DialogConfig ocrDgHelp = new DialogConfig();
-            ocrDgHelp.message = currentActivityContext.getString(R.string.txy_ocr_loading);
+            ocrDgHelp.message = resContext.getString(R.string.txy_ocr_loading);
             OcrSDKConfig sdkConfig = SdkCommonCache.Holder.INSTANCE.ocrSDKConfig;
             if (sdkConfig == null) {
                 loadingDialog = OcrDialogBuilder.createLoadingDialog(getActivity(), ocrDgHelp, null);
@@ -1817,8 +1817,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @SuppressWarnings("unchecked")
-    public <T extends View> T findViewByXmlId(int ids) {
-        return (T) contentLayout.findViewById(ids);
+    public <T extends View> T findViewByXmlId(int id) {
+        return (T) contentLayout.findViewById(id);
     }
 
     public static void switchToManualMode(BaseFragment fragment) {
@@ -1843,10 +1843,10 @@ public abstract class BaseFragment extends Fragment {
         // The mask goes back to state 0 and shows the manual hint. The shutter becomes visible
         // because frames are no longer analysed.
         fragment.maskView.updateState(0);
-        String unknowWarning = fragment.getResources().getString(fragment.getResources()
+        String manualTips = fragment.getResources().getString(fragment.getResources()
                 .getIdentifier("ocr_switch_to_manual", "string",
                         fragment.getActivity().getPackageName()));
-        fragment.maskView.setMaskTips(unknowWarning);
+        fragment.maskView.setMaskTips(manualTips);
         fragment.takePictureButton.setVisibility(View.VISIBLE);
         fragment.localDialogDismiss(fragment.changeModeDialog);
     }
