@@ -1298,7 +1298,7 @@ public abstract class BaseFragment extends Fragment {
         String tips = "";
         Context resourceContext = SdkCommonCache.Holder.INSTANCE.getResourceContext();
         OcrType type = SdkCommonCache.Holder.INSTANCE.getOcrType();
-        String type_name;
+        String typeName;
         if (resourceContext == null) {
             tips = "";
         } else {
@@ -1311,8 +1311,8 @@ public abstract class BaseFragment extends Fragment {
                 }
             }
             tips = resourceContext.getString(R.string.txy_ocr_tip_please);
-            type_name = OcrDialogBuilder.getOcrTypeName(resourceContext, type);
-            tips = tips + type_name + resourceContext.getString(R.string.txy_ocr_tip_hold_in_kuang);
+            typeName = OcrDialogBuilder.getOcrTypeName(resourceContext, type);
+            tips = tips + typeName + resourceContext.getString(R.string.txy_ocr_tip_hold_in_kuang);
         }
         maskView.setMaskTips(tips);
     }
@@ -1341,14 +1341,14 @@ public abstract class BaseFragment extends Fragment {
                 : resContext.getString(R.string.txy_ocr_cancel);
         negativeText = reverseChange ? resContext.getString(R.string.txy_ocr_cancel)
                 : resContext.getString(R.string.txy_ocr_change_mode);
-        final boolean ifNeedChangeButtonMode = reverseChange;
+        final boolean changeModeOnLeft = reverseChange;
         String tips = resContext.getString(R.string.txy_ocr_tips);
         String tipsInfo = resContext.getString(R.string.txy_ocr_change_mode_info);
         changeModeDialog = OcrDialogBuilder.createTipsDialog(getActivity(), tips, tipsInfo, positiveText, negativeText,
                 isLandscape, false, false, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (ifNeedChangeButtonMode) {
+                        if (changeModeOnLeft) {
                             switchToManualMode(BaseFragment.this);
                         } else {
                             // 重置自动模式
@@ -1363,7 +1363,7 @@ public abstract class BaseFragment extends Fragment {
                 }, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (ifNeedChangeButtonMode) {
+                        if (changeModeOnLeft) {
                             // 重置自动模式
                             autoDetectTimeout = false;
                             if (ytHolder != null) {
@@ -1396,14 +1396,14 @@ public abstract class BaseFragment extends Fragment {
                 }
             }
         } else {
-            DialogConfig ocrDgHelp = new DialogConfig();
-            ocrDgHelp.message = resContext.getString(R.string.txy_ocr_loading);
+            DialogConfig dialogConfig = new DialogConfig();
+            dialogConfig.message = resContext.getString(R.string.txy_ocr_loading);
             OcrSDKConfig sdkConfig = SdkCommonCache.Holder.INSTANCE.ocrSDKConfig;
             if (sdkConfig == null) {
-                loadingDialog = OcrDialogBuilder.createLoadingDialog(getActivity(), ocrDgHelp, null);
+                loadingDialog = OcrDialogBuilder.createLoadingDialog(getActivity(), dialogConfig, null);
             } else {
                 if (sdkConfig.isCanCancelWaiting()) {
-                    loadingDialog = OcrDialogBuilder.createLoadingDialog(getActivity(), ocrDgHelp, new DialogInterface.OnCancelListener() {
+                    loadingDialog = OcrDialogBuilder.createLoadingDialog(getActivity(), dialogConfig, new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             if (DebugConfig.Holder.INSTANCE.enabled) {
@@ -1413,7 +1413,7 @@ public abstract class BaseFragment extends Fragment {
                         }
                     });
                 } else {
-                    loadingDialog = OcrDialogBuilder.createLoadingDialog(getActivity(), ocrDgHelp, null);
+                    loadingDialog = OcrDialogBuilder.createLoadingDialog(getActivity(), dialogConfig, null);
                 }
             }
         }
@@ -1585,18 +1585,18 @@ public abstract class BaseFragment extends Fragment {
                                 AiLog.error("CommonUtils", "create error msg, but context is null");
                             }
                         } else {
-                            int txyOcrDiscernError = R.string.txy_ai_camera_open_error;
+                            int errorMsgResId = R.string.txy_ai_camera_open_error;
                             // Codes 1 to 3 map to open, close and preview failures. Unknown codes
                             // keep the open-failure message.
                             switch (errorCode) {
                                 case 1:
-                                    txyOcrDiscernError = R.string.txy_ai_camera_open_error;
+                                    errorMsgResId = R.string.txy_ai_camera_open_error;
                                     break;
                                 case 2:
-                                    txyOcrDiscernError = R.string.txy_ai_camera_close_error;
+                                    errorMsgResId = R.string.txy_ai_camera_close_error;
                                     break;
                                 case 3:
-                                    txyOcrDiscernError = R.string.txy_ai_camera_preview_error;
+                                    errorMsgResId = R.string.txy_ai_camera_preview_error;
                                     break;
                                 default:
                                     if (DebugConfig.Holder.INSTANCE.enabled) {
@@ -1605,7 +1605,7 @@ public abstract class BaseFragment extends Fragment {
                                     break;
                             }
 
-                            tips = context.getResources().getString(txyOcrDiscernError);
+                            tips = context.getResources().getString(errorMsgResId);
                         }
                         final String finalTips = tips;
                         activity.runOnUiThread(new Runnable() {
