@@ -89,7 +89,7 @@ public class ClipImageActivity extends Activity {
         } else if (SdkCommonCache.Holder.INSTANCE.fragmentReference != null) {
             BaseFragment fragment = SdkCommonCache.Holder.INSTANCE.fragmentReference.get();
             if (fragment != null) {
-                fragment.onCapturedImage2(image);
+                fragment.onAlbumImage(image);
             }
         }
         finish();

@@ -977,7 +977,7 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    public final void onCapturedImage2(final String image) {
+    public final void onAlbumImage(final String image) {
         localDialogDismiss(loadingDialog);
         stopMaskAnimationOnUi();
         onCapturedImage(image);
@@ -1069,7 +1069,7 @@ public abstract class BaseFragment extends Fragment {
                 }
             });
         } else {
-            onCapturedImage2(contentInfo);
+            onAlbumImage(contentInfo);
         }
     }
 
@@ -1102,7 +1102,7 @@ public abstract class BaseFragment extends Fragment {
             @Override
             public void onSuccess(String clipInfo) {
                 // 裁剪成功.
-                onCapturedImage2(clipInfo);
+                onAlbumImage(clipInfo);
                 ClipImageHelper.Holder.INSTANCE.release();
             }
 
@@ -1113,7 +1113,7 @@ public abstract class BaseFragment extends Fragment {
                     AiLog.error(TAG, "Clip Error!: " + error);
                 }
                 // 裁剪出错 返回原图
-                onCapturedImage2(compressImageStr);
+                onAlbumImage(compressImageStr);
                 ClipImageHelper.Holder.INSTANCE.release();
             }
         };
@@ -2100,7 +2100,7 @@ public abstract class BaseFragment extends Fragment {
         clipPhotoHolder.setClipPhotoEventListener(new ClipPhotoEventListener() {
             @Override
             public void onGetBase64Image(String imageBase64) {
-                onCapturedImage2(imageBase64);
+                onAlbumImage(imageBase64);
             }
 
             @Override
