@@ -886,8 +886,8 @@ public abstract class BaseFragment extends Fragment {
         if (SdkCommonCache.Holder.INSTANCE.getDoubleSideConfig() != null) {
             DoubleSideConfig sideConfig = SdkCommonCache.Holder.INSTANCE.getDoubleSideConfig();
             if (sideConfig.isOcrTokenMode()) {
-                ISDKDoubleSideListener insideCallBack = SdkCommonCache.Holder.INSTANCE.doubleSideListener;
-                if (insideCallBack != null) {
+                ISDKDoubleSideListener doubleSideListener = SdkCommonCache.Holder.INSTANCE.doubleSideListener;
+                if (doubleSideListener != null) {
                     HashMap<String, String> resultData = new HashMap<>();
                     int captureState = SdkCommonCache.Holder.INSTANCE.getDoubleSideState();
                     // Double-side state: 1 is the first side, 2 is the second side, 0 is invalid
@@ -904,7 +904,7 @@ public abstract class BaseFragment extends Fragment {
                         if (DebugConfig.Holder.INSTANCE.enabled) {
                             AiLog.debug(TAG, "double side success in OCR mode!");
                         }
-                        insideCallBack.onProcessSucceed(resultData);
+                        doubleSideListener.onProcessSucceed(resultData);
                     }
                 } else if (DebugConfig.Holder.INSTANCE.enabled) {
                     AiLog.error(TAG, "doubleSideListener is null");
@@ -939,8 +939,8 @@ public abstract class BaseFragment extends Fragment {
                         if (douSideStateEntity != null) {
                             douSideStateEntity.setBase64Image(image);
                         }
-                        ISDKDoubleSideListener insideCallBack = SdkCommonCache.Holder.INSTANCE.doubleSideListener;
-                        if (insideCallBack != null) {
+                        ISDKDoubleSideListener doubleSideListener = SdkCommonCache.Holder.INSTANCE.doubleSideListener;
+                        if (doubleSideListener != null) {
                             HashMap<String, String> resultData = new HashMap<String, String>();
                             DouSideStateEntity stateEntity = SdkCommonCache.Holder.INSTANCE.douSideStateEntity;
                             String firstInfo = "";
@@ -954,7 +954,7 @@ public abstract class BaseFragment extends Fragment {
                                 secondInfo = stateEntity2.getBase64Image(2);
                             }
                             resultData.put("onSuccessSecondImage", secondInfo);
-                            insideCallBack.onProcessSucceed(resultData);
+                            doubleSideListener.onProcessSucceed(resultData);
                         }
                         if (SdkCommonCache.Holder.INSTANCE.finishOnResult) {
                             // The cache is cleared only when the flow finishes on result.
