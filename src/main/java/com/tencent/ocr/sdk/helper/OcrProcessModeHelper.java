@@ -581,12 +581,12 @@ public class OcrProcessModeHelper {
                 isLandscape = customConfigUi.isLandscape();
             }
             String title = getString(R.string.txy_ocr_mode_warn_dialog_title);
-            String cancelStr = getString(R.string.txy_ocr_mode_warn_dialog_retry);
+            String retryStr = getString(R.string.txy_ocr_mode_warn_dialog_retry);
             String exitStr = getString(R.string.txy_ocr_mode_warn_dialog_retry_exit);
             // The warn dialog is reused across warnings, so its text is updated on every call
             // rather than only at creation.
             if (warnDialog == null) {
-                warnDialog = OcrDialogBuilder.createTipsDialog(activity, title, dialogMessage, exitStr, cancelStr, isLandscape,
+                warnDialog = OcrDialogBuilder.createTipsDialog(activity, title, dialogMessage, exitStr, retryStr, isLandscape,
                         false, false,
                         this::onCancelClick,
                         //用于重试ocr
