@@ -676,17 +676,17 @@ public class OcrProcessModeHelper {
         // Any one of these codes anywhere in the list selects the altered-image message; otherwise
         // every other warn code gets the covered-card message.
         int[] targetCodes = {-9102, -9108, -9103, -9104, -9106}; // 定义目标码数组
-        boolean containsPartialType = false;
+        boolean containsAlteredCode = false;
         for (int warnCode : warnList) {
             for (int targetCode : targetCodes) {
                 if (warnCode == targetCode) {
-                    containsPartialType = true;
+                    containsAlteredCode = true;
                     break;
                 }
             }
         }
 
-        if (containsPartialType) {
+        if (containsAlteredCode) {
             return getString(R.string.txy_ocr_error_warn_msg_ps);
         } else {
             return getString(R.string.txy_ocr_error_warn_msg_covered);
