@@ -253,15 +253,15 @@ public class OcrProcessModeHelper {
      * @param errorCode  错误码
      * @param errorInfo  错误原因
      * @param closeOcrUi 是否退出扫描
-     * @param sdkInner   是否附带识别的图片
+     * @param withImages 是否附带识别的图片
      */
-    public void notifyFailure(int errorCode, String errorInfo, boolean closeOcrUi, boolean sdkInner) {
+    public void notifyFailure(int errorCode, String errorInfo, boolean closeOcrUi, boolean withImages) {
         if (processModeListener != null) {
             OcrProcessModeError outResult = new OcrProcessModeError();
             outResult.setErrorCode(errorCode);
             outResult.setErrorMsg(errorInfo);
             outResult.setOcrToken(token);
-            if (sdkInner) {
+            if (withImages) {
                 outResult.setImageBase64(frontImage);
                 outResult.setImageBackBase64(backImage);
             }
