@@ -1,5 +1,7 @@
 package com.tencent.ocr.sdk.activity;
 
+import android.content.pm.PackageManager;
+
 /**
  * 权限结果分发: the host activity hands the result of request 100 to the waiting listener.
  */
@@ -28,7 +30,7 @@ public class PermissionsHandler {
         }
         permissionsListener = null;
         for (int result : grantResults) {
-            if (result != 0) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
                 listener.forbidPermissions();
                 return;
             }
