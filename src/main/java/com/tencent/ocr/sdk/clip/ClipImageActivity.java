@@ -54,7 +54,7 @@ public class ClipImageActivity extends Activity {
         root.setOrientation(LinearLayout.VERTICAL);
         ImageView imageView = new ImageView(this);
         imageView.setImageBitmap(bitmap);
-        root.addView(imageView, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         LinearLayout buttons = new LinearLayout(this);
         cancelButton = new Button(this);
         cancelButton.setText(R.string.txy_ocr_cancel);
@@ -67,8 +67,8 @@ public class ClipImageActivity extends Activity {
         okButton = new Button(this);
         okButton.setText(R.string.txy_ocr_ok);
         okButton.setOnClickListener(v -> clip());
-        buttons.addView(cancelButton, new LinearLayout.LayoutParams(0, -2, 1f));
-        buttons.addView(okButton, new LinearLayout.LayoutParams(0, -2, 1f));
+        buttons.addView(cancelButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+        buttons.addView(okButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
         root.addView(buttons);
         setContentView(root);
     }

@@ -37,8 +37,8 @@ public class OcrDialog extends Dialog {
         rightButton = new Button(activity);
         rightButton.setText(rightText);
         rightButton.setOnClickListener(rightListener);
-        buttons.addView(leftButton, new LinearLayout.LayoutParams(0, -2, 1f));
-        buttons.addView(rightButton, new LinearLayout.LayoutParams(0, -2, 1f));
+        buttons.addView(leftButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+        buttons.addView(rightButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
         root.addView(titleView);
         root.addView(messageView);
         root.addView(buttons);
