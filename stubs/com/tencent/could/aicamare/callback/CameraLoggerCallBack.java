@@ -2,5 +2,5 @@
 package com.tencent.could.aicamare.callback;
 
 public interface CameraLoggerCallBack {
-    void logger(String code, String msg);
+    void logger(String tag, String msg);
 }
