@@ -422,11 +422,11 @@ public class MaskView extends View implements ScanFrameHost {
         if (maskType == 1) {
             // Locator bounds are fractions of the card size, offset from the clamped frame origin.
             // Only types 1 and 2 set bounds, but any existing drawable is still drawn.
-            locatorDrawable.setBounds((int) (rectLeft + 0.5974155f * (float) contentWidth), (int) (rectTop + 0.17405063f * contentHeight),
-                    (int) (rectLeft + 0.95725644f * (float) contentWidth), (int) (rectTop + 0.7531645f * contentHeight));
+            locatorDrawable.setBounds((int) (rectLeft + 0.5974155f * contentWidth), (int) (rectTop + 0.17405063f * contentHeight),
+                    (int) (rectLeft + 0.95725644f * contentWidth), (int) (rectTop + 0.7531645f * contentHeight));
         } else  if (maskType == 2) {
-            locatorDrawable.setBounds((int) (rectLeft + 0.050695825f * (float) contentWidth), (int) (rectTop + 0.07594936f * contentHeight),
-                    (int) (rectLeft + 0.24850895f * (float) contentWidth), (int) (rectTop + 0.41455695f * contentHeight));
+            locatorDrawable.setBounds((int) (rectLeft + 0.050695825f * contentWidth), (int) (rectTop + 0.07594936f * contentHeight),
+                    (int) (rectLeft + 0.24850895f * contentWidth), (int) (rectTop + 0.41455695f * contentHeight));
         }
         if (locatorDrawable != null) {
             locatorDrawable.draw(canvas);

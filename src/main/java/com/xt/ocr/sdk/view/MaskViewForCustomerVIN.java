@@ -225,7 +225,7 @@ public class MaskViewForCustomerVIN extends View implements ScanFrameHost {
         String albumText = getResources().getString(R.string.customer_1_license_button_msg_2);
         StaticLayout albumStaticLayout = new StaticLayout(albumText, albumTextPaint, 200, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true);
         canvas.save();
-        canvas.translate((float) (mHeight * 16 / 20), (float) mWidth - 100);
+        canvas.translate(mHeight * 16 / 20, (float) mWidth - 100);
         albumStaticLayout.draw(canvas);
         canvas.restore();
 
@@ -428,7 +428,7 @@ public class MaskViewForCustomerVIN extends View implements ScanFrameHost {
             }
             scanAnimator.setRepeatCount(ValueAnimator.INFINITE);
             scanAnimator.setRepeatMode(ValueAnimator.REVERSE);
-            scanAnimator.setDuration((long) (2400));
+            scanAnimator.setDuration(2400);
             VinLineAnimListener scanListener = new VinLineAnimListener(this);
             scanAnimator.addUpdateListener(scanListener);
             scanAnimator.start();
