@@ -142,11 +142,8 @@ public class MaskViewForCustomerVIN extends View implements ScanFrameHost {
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // getHeight() is read into mWidth and getWidth() into mHeight, so below mHeight is the
-        // horizontal extent and mWidth the vertical one; every coordinate in this method relies on
-        // that swap.
-        int mWidth = getHeight();
-        int mHeight = getWidth();
+        int viewHeight = getHeight();
+        int viewWidth = getWidth();
 
         canvas.drawColor(maskColor);
 
@@ -154,8 +151,8 @@ public class MaskViewForCustomerVIN extends View implements ScanFrameHost {
             // 60 is half of the 120 px torch bitmap, so the icon is centred horizontally.
             // lightRect is rebuilt on every draw so onTouchEvent tests the position that was last
             // drawn.
-            int lightBitmapX = mHeight / 2 - 60;
-            int lightBitmapY = mWidth / 2 + mWidth / 8;
+            int lightBitmapX = viewWidth / 2 - 60;
+            int lightBitmapY = viewHeight / 2 + viewHeight / 8;
             int lightBitmapRight = lightBitmapX + lightOffBitmap.getWidth();
             // The extra 20 px makes the hit area taller than the drawn icon in horizontal mode
             // only.
@@ -170,19 +167,19 @@ public class MaskViewForCustomerVIN extends View implements ScanFrameHost {
             String text = getResources().getString(R.string.customer_1_hint_light);
             StaticLayout staticLayout = new StaticLayout(text, textPaint, getWidth() / 2, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true);
             canvas.save();
-            canvas.translate((float) getWidth() / 4, mWidth * 44 / 64);
+            canvas.translate((float) getWidth() / 4, viewHeight * 44 / 64);
             staticLayout.draw(canvas);
             canvas.restore();
 
             frameRect.left = 0;
             // Horizontal mode is a full-width band one eighth of the view height tall, centred
             // vertically. For example, with a height of 1600 the band runs from 700 to 900.
-            frameRect.top = mWidth / 2 - (mWidth / 16);
-            frameRect.right = mHeight;
-            frameRect.bottom = mWidth / 2 + mWidth / 16;
+            frameRect.top = viewHeight / 2 - (viewHeight / 16);
+            frameRect.right = viewWidth;
+            frameRect.bottom = viewHeight / 2 + viewHeight / 16;
         } else {
-            int lightBitmapX = mHeight / 2 - 60;
-            int lightBitmapY = mWidth * 57 / 64;
+            int lightBitmapX = viewWidth / 2 - 60;
+            int lightBitmapY = viewHeight * 57 / 64;
             int lightBitmapRight = lightBitmapX + lightOffBitmap.getWidth();
             int lightBitmapBottom = lightBitmapY + lightOffBitmap.getHeight();
             lightRect = new Rect(lightBitmapX, lightBitmapY, lightBitmapRight, lightBitmapBottom);
@@ -195,23 +192,23 @@ public class MaskViewForCustomerVIN extends View implements ScanFrameHost {
             String text = getResources().getString(R.string.customer_1_hint_light);
             StaticLayout staticLayout = new StaticLayout(text, textPaint, getWidth() / 2, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true);
             canvas.save();
-            canvas.translate((float) getWidth() / 4, mWidth * 61 / 64);
+            canvas.translate((float) getWidth() / 4, viewHeight * 61 / 64);
             staticLayout.draw(canvas);
             canvas.restore();
 
             // Vertical mode is a column one quarter of the view width wide, centred horizontally.
             // It runs from height/16 down to 7/8 of the height.
-            frameRect.left = mHeight / 2 - (mHeight / 8);
-            frameRect.top = mWidth / 16;
-            frameRect.right = mHeight / 2 + mHeight / 8;
-            frameRect.bottom = mWidth - mWidth / 8;
+            frameRect.left = viewWidth / 2 - (viewWidth / 8);
+            frameRect.top = viewHeight / 16;
+            frameRect.right = viewWidth / 2 + viewWidth / 8;
+            frameRect.bottom = viewHeight - viewHeight / 8;
         }
 
         ((ScanActionHandler) actionCallback).startFocus(frameRect.centerX(), frameRect.centerY(), true, horizontal);
 
         // 绘制相册
-        int albumBitmapX = mHeight * 37 / 40 - 100;
-        int albumBitmapY = mWidth * 38 / 40 - 100;
+        int albumBitmapX = viewWidth * 37 / 40 - 100;
+        int albumBitmapY = viewHeight * 38 / 40 - 100;
         int albumBitmapRight = albumBitmapX + albumBitmap.getWidth();
         int albumBitmapBottom = albumBitmapY + albumBitmap.getHeight();
         albumRect = new Rect(albumBitmapX, albumBitmapY, albumBitmapRight, albumBitmapBottom);
@@ -225,7 +222,7 @@ public class MaskViewForCustomerVIN extends View implements ScanFrameHost {
         String albumText = getResources().getString(R.string.customer_1_license_button_msg_2);
         StaticLayout albumStaticLayout = new StaticLayout(albumText, albumTextPaint, 200, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true);
         canvas.save();
-        canvas.translate(mHeight * 16 / 20, (float) mWidth - 100);
+        canvas.translate(viewWidth * 16 / 20, (float) viewHeight - 100);
         albumStaticLayout.draw(canvas);
         canvas.restore();
 
