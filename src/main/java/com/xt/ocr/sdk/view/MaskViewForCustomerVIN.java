@@ -318,15 +318,13 @@ public class MaskViewForCustomerVIN extends View implements ScanFrameHost {
         staticLayout.draw(canvas);
         canvas.restore();
 
-        // These names do not match what they hold: closeMaskWidth is the left edge,
-        // closeMaskHeight the right edge and closeMaskBottom the bottom edge of frameRect.
-        int closeMaskWidth = frameRect.left;
+        int closeMaskLeft = frameRect.left;
         int closeMaskTop = frameRect.top;
-        int closeMaskHeight = frameRect.right;
+        int closeMaskRight = frameRect.right;
         int closeMaskBottom = frameRect.bottom;
 
         float corner = 0;//圆角
-        float width = closeMaskHeight - closeMaskWidth;
+        float width = closeMaskRight - closeMaskLeft;
         float height = closeMaskBottom - closeMaskTop;
         float a = width / 2;
         float b = height / 2;
@@ -340,7 +338,7 @@ public class MaskViewForCustomerVIN extends View implements ScanFrameHost {
         // The path starts on the right edge and runs counter-clockwise through the four corners.
         // Filled with clearPaint, it punches a see-through window into the dim mask drawn by
         // drawColor.
-        maskPath.moveTo(closeMaskHeight, closeMaskTop + arcB);
+        maskPath.moveTo(closeMaskRight, closeMaskTop + arcB);
         maskPath.rQuadTo(0, -arcB, -arcA, -arcB);//第一个弧形 画右上角
         maskPath.rLineTo(-borderW, 0);//画上边线
         maskPath.rQuadTo(-arcA, 0, -arcA, arcB);//画左上角
@@ -353,16 +351,16 @@ public class MaskViewForCustomerVIN extends View implements ScanFrameHost {
 
         // The bounds are clamped only for clipRect. maskPath was already built from the unclamped
         // frame edges above.
-        if (closeMaskWidth < 0) {
-            closeMaskWidth = 0;
+        if (closeMaskLeft < 0) {
+            closeMaskLeft = 0;
         }
         if (closeMaskTop < 0) {
             closeMaskTop = 0;
         }
-        if (closeMaskHeight < 0) {
-            closeMaskHeight = 0;
-        } else if (closeMaskHeight > getWidth()) {
-            closeMaskHeight = getWidth();
+        if (closeMaskRight < 0) {
+            closeMaskRight = 0;
+        } else if (closeMaskRight > getWidth()) {
+            closeMaskRight = getWidth();
         }
 
         if (closeMaskBottom < 0) {
@@ -370,9 +368,9 @@ public class MaskViewForCustomerVIN extends View implements ScanFrameHost {
         } else if (closeMaskBottom > getHeight()) {
             closeMaskBottom = getHeight();
         }
-        clipRect.left = closeMaskWidth;
+        clipRect.left = closeMaskLeft;
         clipRect.top = closeMaskTop;
-        clipRect.right = closeMaskHeight;
+        clipRect.right = closeMaskRight;
         clipRect.bottom = closeMaskBottom;
         // 绘制识别区域外边框
         canvas.drawPath(maskPath, outlinePaint);
