@@ -377,13 +377,13 @@ public class MaskViewForCustomerVIN extends View implements ScanFrameHost {
         // 置白识别区域
         canvas.drawPath(maskPath, clearPaint);
 
-        String initialColor = scanConfig.detModelPath;
+        String laserColorConfig = scanConfig.detModelPath;
         // When detModelPath is empty the method returns here, so the laser line and the scan
         // animator are never created and the view shows only the mask and buttons.
-        if (TextUtils.isEmpty(initialColor)) return;
-        Log.d("TAG-XtScannerLog-".concat(getClass().getName()), "colorConfig:" + initialColor);
-        if (!TextUtils.isEmpty(initialColor)) {
-            laserColor = Color.parseColor(initialColor);
+        if (TextUtils.isEmpty(laserColorConfig)) return;
+        Log.d("TAG-XtScannerLog-".concat(getClass().getName()), "colorConfig:" + laserColorConfig);
+        if (!TextUtils.isEmpty(laserColorConfig)) {
+            laserColor = Color.parseColor(laserColorConfig);
             gradientPaint.setColor(laserColor);
             ovalPaint.setColor(laserColor);
             laserPaint.setColor(laserColor);
