@@ -110,23 +110,23 @@ public class MaskViewForCustomerLP extends View implements ScanFrameHost {
     @Override
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int sizeOrifontal = getWidth();
-        int sizeOriVertical = getHeight();
-        Log.d(TAG + this.getClass().getName(), "MaskViewForCustomer maskViewWidth:" + sizeOrifontal + " maskViewHeight:" + sizeOriVertical);
+        int viewWidth = getWidth();
+        int viewHeight = getHeight();
+        Log.d(TAG + this.getClass().getName(), "MaskViewForCustomer maskViewWidth:" + viewWidth + " maskViewHeight:" + viewHeight);
 
         //绘制背景
-        int top = sizeOriVertical * 7 / 40;
-        int bottom = sizeOriVertical * 17 / 40;
-        RectF bg1 = new RectF(0, 0, sizeOrifontal, top);
+        int top = viewHeight * 7 / 40;
+        int bottom = viewHeight * 17 / 40;
+        RectF bg1 = new RectF(0, 0, viewWidth, top);
         canvas.drawRect(bg1, maskPaint);
-        RectF bg2 = new RectF(0, bottom, sizeOrifontal, sizeOriVertical);
+        RectF bg2 = new RectF(0, bottom, viewWidth, viewHeight);
         canvas.drawRect(bg2, maskPaint);
 
         String title = getResources().getString(R.string.customer_1_license_title);
-        canvas.drawText(title, sizeOrifontal / 2, sizeOriVertical / 20, titlePaint);
+        canvas.drawText(title, viewWidth / 2, viewHeight / 20, titlePaint);
 
         String number = getResources().getString(R.string.customer_1_license_number);
-        canvas.drawText(number, sizeOrifontal / 20, sizeOriVertical * 2 / 30, numberPaint);
+        canvas.drawText(number, viewWidth / 20, viewHeight * 2 / 30, numberPaint);
 
         // The eight underline slots match the eight-character cap enforced in onTouchEvent. In
         // manual mode, slots up to index plateChars.size() are cyan: every filled slot plus the
@@ -155,8 +155,8 @@ public class MaskViewForCustomerLP extends View implements ScanFrameHost {
             lineObjs = new ArrayList<>();
             for (int i = 0; i < 8; i++) {
                 LineObj lineObj = new LineObj();
-                lineObj.start = new Point(sizeOrifontal / 26 + i * (sizeOrifontal * 3 / 26) + sizeOrifontal / 100, sizeOriVertical / 9);
-                lineObj.end = new Point(sizeOrifontal / 26 + (i + 1) * (sizeOrifontal * 3 / 26) - sizeOrifontal / 100, sizeOriVertical / 9);
+                lineObj.start = new Point(viewWidth / 26 + i * (viewWidth * 3 / 26) + viewWidth / 100, viewHeight / 9);
+                lineObj.end = new Point(viewWidth / 26 + (i + 1) * (viewWidth * 3 / 26) - viewWidth / 100, viewHeight / 9);
                 lineObjs.add(lineObj);
             }
             Log.d(TAG + this.getClass().getName(), "MaskViewForCustomer lineObjs :" + lineObjs.size());
@@ -164,7 +164,7 @@ public class MaskViewForCustomerLP extends View implements ScanFrameHost {
         }
         // startFocus runs on every draw, aimed at the centre of the scan band. This requires
         // maskActionCallback to be a ScanActionHandler.
-        scanRect = new Rect(0, top, sizeOrifontal, bottom);
+        scanRect = new Rect(0, top, viewWidth, bottom);
         //启动对焦
         if (maskActionCallback != null) {
             ((ScanActionHandler) maskActionCallback).startFocus(scanRect.centerX(), scanRect.centerY(), false, true
@@ -220,11 +220,11 @@ public class MaskViewForCustomerLP extends View implements ScanFrameHost {
             }
         }
 
-        int msg1YPosition = sizeOriVertical * 18 / 40;
+        int msg1YPosition = viewHeight * 18 / 40;
         String message1 = getResources().getString(R.string.customer_1_license_msg_1);
-        canvas.drawText(message1, sizeOrifontal / 2, msg1YPosition, messagePaint);
+        canvas.drawText(message1, viewWidth / 2, msg1YPosition, messagePaint);
         String message2 = getResources().getString(R.string.customer_1_license_msg_2);
-        canvas.drawText(message2, sizeOrifontal / 2, sizeOriVertical * 39 / 80, messagePaint);
+        canvas.drawText(message2, viewWidth / 2, viewHeight * 39 / 80, messagePaint);
 
         // The hint line differs between manual mode and scan mode.
         String okOrManual = "";
@@ -233,21 +233,21 @@ public class MaskViewForCustomerLP extends View implements ScanFrameHost {
         } else {
             okOrManual = this.getResources().getString(R.string.customer_1_license_msg_3);
         }
-        canvas.drawText(okOrManual, sizeOrifontal / 2, sizeOriVertical * 21 / 40, keyboardTitlePaint);
+        canvas.drawText(okOrManual, viewWidth / 2, viewHeight * 21 / 40, keyboardTitlePaint);
 
         //button manual input
-        int button1Top = sizeOriVertical * 23 / 40;
-        int button1Bottom = sizeOriVertical * 26 / 40;
-        int button1Left = sizeOrifontal / 6;
-        int button1Right = sizeOrifontal * 5 / 6;
+        int button1Top = viewHeight * 23 / 40;
+        int button1Bottom = viewHeight * 26 / 40;
+        int button1Left = viewWidth / 6;
+        int button1Right = viewWidth * 5 / 6;
         manualInputRect = new Rect(button1Left, button1Top, button1Right, button1Bottom);
 
-        int cancelLeft = sizeOrifontal / 12;
-        int cancelRight = sizeOrifontal * 5 / 12;
+        int cancelLeft = viewWidth / 12;
+        int cancelRight = viewWidth * 5 / 12;
         cancelRect = new Rect(cancelLeft, button1Top, cancelRight, button1Bottom);
 
-        int okLeft = sizeOrifontal * 7 / 12;
-        int okRight = sizeOrifontal * 11 / 12;
+        int okLeft = viewWidth * 7 / 12;
+        int okRight = viewWidth * 11 / 12;
         okRect = new Rect(okLeft, button1Top, okRight, button1Bottom);
 
         if (manualInput) {
@@ -268,18 +268,18 @@ public class MaskViewForCustomerLP extends View implements ScanFrameHost {
         Bitmap ablumButton = albumBitmap;
         // albumBitmap is scaled to 80x80 in initPaints. The tap area from (w-200, h-200) to
         // (w-120, h-120) therefore matches the drawn image exactly.
-        int ablumTop = sizeOriVertical - 200;
-        int ablumLeft = sizeOrifontal - 200;
+        int ablumTop = viewHeight - 200;
+        int ablumLeft = viewWidth - 200;
         canvas.drawBitmap(ablumButton, ablumLeft, ablumTop, null);
-        albumRect = new Rect(ablumLeft, ablumTop, sizeOrifontal - 120, sizeOriVertical - 120);
+        albumRect = new Rect(ablumLeft, ablumTop, viewWidth - 120, viewHeight - 120);
 
         //album text
-        canvas.drawText(getResources().getString(R.string.customer_1_license_button_msg_2), sizeOrifontal - 150, sizeOriVertical - 70, messagePaint);
+        canvas.drawText(getResources().getString(R.string.customer_1_license_button_msg_2), viewWidth - 150, viewHeight - 70, messagePaint);
 
 
         //keyboard
-        int keyboardTop = sizeOriVertical * 28 / 40;
-        Rect keyboardRect = new Rect(0, keyboardTop, sizeOrifontal, sizeOriVertical);
+        int keyboardTop = viewHeight * 28 / 40;
+        Rect keyboardRect = new Rect(0, keyboardTop, viewWidth, viewHeight);
         int keyWidth1 = keyboardRect.width() / 9;
         int keyWidth2 = keyboardRect.width() / 8;
         int keyHeight = keyboardRect.height() / 5;
