@@ -263,15 +263,15 @@ public class MaskViewForCustomerLP extends View implements ScanFrameHost {
             canvas.drawText(getResources().getString(R.string.customer_1_license_button_msg_1), manualInputRect.centerX(), manualInputRect.centerY() + manualInputRect.height() / 12, buttonTextPaint);
         }
 
-        //ablum and text
-        //ablum button
-        Bitmap ablumButton = albumBitmap;
+        //album and text
+        //album button
+        Bitmap albumButton = albumBitmap;
         // albumBitmap is scaled to 80x80 in initPaints. The tap area from (w-200, h-200) to
         // (w-120, h-120) therefore matches the drawn image exactly.
-        int ablumTop = viewHeight - 200;
-        int ablumLeft = viewWidth - 200;
-        canvas.drawBitmap(ablumButton, ablumLeft, ablumTop, null);
-        albumRect = new Rect(ablumLeft, ablumTop, viewWidth - 120, viewHeight - 120);
+        int albumTop = viewHeight - 200;
+        int albumLeft = viewWidth - 200;
+        canvas.drawBitmap(albumButton, albumLeft, albumTop, null);
+        albumRect = new Rect(albumLeft, albumTop, viewWidth - 120, viewHeight - 120);
 
         //album text
         canvas.drawText(getResources().getString(R.string.customer_1_license_button_msg_2), viewWidth - 150, viewHeight - 70, messagePaint);
