@@ -51,7 +51,7 @@ public class LicensePickView extends View {
     public Paint optionTextPaint;
     public Paint panelPaint;
     public Paint titlePaint;
-    public Paint greenPaint;
+    public Paint optionPaint;
 
     public Bitmap image;
     public Bitmap okIcon;
@@ -97,9 +97,9 @@ public class LicensePickView extends View {
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(5);
 
-        greenPaint = new Paint();
-        greenPaint.setColor(Color.GREEN);
-        greenPaint.setStyle(Paint.Style.FILL);
+        optionPaint = new Paint();
+        optionPaint.setColor(Color.GREEN);
+        optionPaint.setStyle(Paint.Style.FILL);
 
         panelPaint = new Paint();
         panelPaint.setColor(Color.YELLOW);
@@ -222,20 +222,20 @@ public class LicensePickView extends View {
             // then painted over in red, green and white.
             for (RegionInfo option : options) {
                 if (option.enabled) {
-                    greenPaint.setColor(Color.YELLOW);
+                    optionPaint.setColor(Color.YELLOW);
                 } else {
-                    greenPaint.setColor(Color.BLUE);
+                    optionPaint.setColor(Color.BLUE);
                 }
-                canvas.drawRect(option.bounds, greenPaint);
+                canvas.drawRect(option.bounds, optionPaint);
                 if (option.level == 1) {
-                    greenPaint.setColor(Color.RED);
-                    canvas.drawRect(option.bounds, greenPaint);
+                    optionPaint.setColor(Color.RED);
+                    canvas.drawRect(option.bounds, optionPaint);
                 } else if (option.level == 2) {
-                    greenPaint.setColor(Color.GREEN);
-                    canvas.drawRect(option.bounds, greenPaint);
+                    optionPaint.setColor(Color.GREEN);
+                    canvas.drawRect(option.bounds, optionPaint);
                 } else if (option.level == 3) {
-                    greenPaint.setColor(Color.WHITE);
-                    canvas.drawRect(option.bounds, greenPaint);
+                    optionPaint.setColor(Color.WHITE);
+                    canvas.drawRect(option.bounds, optionPaint);
                 }
                 canvas.drawRect(option.bounds, strokePaint);
                 canvas.drawText(option.text, option.bounds.centerX(), option.bounds.centerY() + optionHeight / 6f, optionTextPaint);
