@@ -263,16 +263,16 @@ public class LicensePickView extends View {
                 int x = (int) event.getX();
                 int y = (int) event.getY();
                 if (optionMode) {
-                    boolean got = false;
+                    boolean overTypeOption = false;
                     for (RegionInfo option : options) {
                         if (option.level == 0) {
                             Rect bounds = option.bounds;
                             if (bounds != null && x > bounds.left && x < bounds.right && y > bounds.top && y < bounds.bottom) {
-                                got = true;
+                                overTypeOption = true;
                             }
                         }
                     }
-                    if (got) {
+                    if (overTypeOption) {
                         for (RegionInfo option : options) {
                             if (option.level == 0) {
                                 Rect bounds = option.bounds;
@@ -445,8 +445,8 @@ public class LicensePickView extends View {
             int count = 0;
             for (int[] point : result.mBoxes) {
                 String text = ScanUtils.stripCarriageReturns(result.mText[count]);
-                CodeRegion rect = new CodeRegion(new Rect(point[0], point[1], point[4], point[5]), text);
-                textBoxes.add(rect);
+                CodeRegion box = new CodeRegion(new Rect(point[0], point[1], point[4], point[5]), text);
+                textBoxes.add(box);
                 count++;
             }
         }
@@ -463,11 +463,11 @@ public class LicensePickView extends View {
             options.add(option);
         }
         // The three buttons come after the type options, so they take the last rows of the panel.
-        RegionInfo add = new RegionInfo();
-        add.name = "OK";
-        add.text = getResources().getString(R.string.xt_ok);
-        add.level = 2;
-        options.add(add);
+        RegionInfo ok = new RegionInfo();
+        ok.name = "OK";
+        ok.text = getResources().getString(R.string.xt_ok);
+        ok.level = 2;
+        options.add(ok);
         RegionInfo cancel = new RegionInfo();
         cancel.name = "cancel";
         cancel.text = getResources().getString(R.string.xt_cancel);
