@@ -338,9 +338,9 @@ public class MaskView extends View implements ScanFrameHost {
             }
             // The laser is 4dp tall, rounded to nearest. For example, density 2.75 gives 11 + 0.5,
             // which truncates to 11px.
-            float density = 4 * getContext().getResources().getDisplayMetrics().density;
+            float laserHeight = 4 * getContext().getResources().getDisplayMetrics().density;
 
-            gradientHeight = (int) (0.5f + density);
+            gradientHeight = (int) (0.5f + laserHeight);
 
             // laserY is 0 until the first pass, then starts one inset below the card top. After
             // that, MaskViewAnimListener is expected to move it.
