@@ -27,10 +27,10 @@ public final class ViewportSize
         if (width < height)
         {
             paramWidth = Math.min(width, 1080);
-            float wdith_height_ratio = width / (float) height;
+            float widthHeightRatio = width / (float) height;
             // Wider screens (ratio above 0.62) skip the 16:9 calculation and get the fixed
             // 1080x1920, even when the screen is narrower than 1080.
-            if (wdith_height_ratio > 0.62) {
+            if (widthHeightRatio > 0.62) {
                 targetSize = new Size(1080, 1920);
             } else {
                 // Long side is 16:9 of the capped short side: 1080 gives 1920, 720 gives 1280; the
@@ -42,8 +42,8 @@ public final class ViewportSize
         {
             // A square screen also lands here, gets ratio 1.0 and so gets 1920x1080.
             int portWidth = Math.min(height, 1080);
-            float height_wdith_ratio = height / (float) width;
-            if (height_wdith_ratio > 0.62) {
+            float heightWidthRatio = height / (float) width;
+            if (heightWidthRatio > 0.62) {
                 targetSize = new Size(1920, 1080);
             } else {
                 paramWidth = (int) (portWidth / 9f * 16.0);
