@@ -2,6 +2,7 @@ package ocr.scan.handlers;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 
 import app.scan.api.ResultCallback;
 
@@ -66,15 +67,14 @@ public final class ScanResultHandler implements ResultCallback {
             FeatureFlags.ocrEnabled = false;
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    // 8 is View.GONE and 0 is View.VISIBLE. The camera UI is hidden and the
-                    // captured bitmap is shown for field picking.
-                    activity.scanPreview.setVisibility(8);
-                    activity.cameraHint.setVisibility(8);
-                    activity.maskView.setVisibility(8);
-                    activity.bottomPanel.setVisibility(8);
-                    activity.resultImage.setVisibility(0);
+                    // The camera UI is hidden and the captured bitmap is shown for field picking.
+                    activity.scanPreview.setVisibility(View.GONE);
+                    activity.cameraHint.setVisibility(View.GONE);
+                    activity.maskView.setVisibility(View.GONE);
+                    activity.bottomPanel.setVisibility(View.GONE);
+                    activity.resultImage.setVisibility(View.VISIBLE);
                     activity.resultImage.setImageBitmap(bitmap);
-                    activity.licensePickView.setVisibility(0);
+                    activity.licensePickView.setVisibility(View.VISIBLE);
                     activity.licensePickView.setImg(bitmap);
                     activity.licensePickView.setImageView(activity.resultImage);
                     if (activity.ocrConfig.type == 5) {
