@@ -31,7 +31,7 @@ public final class ScanResultHandler implements ResultCallback {
     }
 
     @Override
-    public final void onScanResult(Bitmap bitmap, JSONObject resultJson, OCRResult OCRResult) {
+    public final void onScanResult(Bitmap bitmap, JSONObject resultJson, OCRResult ocrResult) {
         // Serialised before the paths are added, so the log holds only the raw OCR output.
         String resultStr = resultJson.toJSONString();
         Logger.debug(ScanActivity.class, SCAN_TAG, "ScanActivity result:" + resultStr);
@@ -121,11 +121,11 @@ public final class ScanResultHandler implements ResultCallback {
                         field.put("typeName", "\u4f4f\u6240");
                         field.put("typeTag", "businessAddress");
                         fields.add(field);
-                        activity.licensePickView.loadResult(resultJson, OCRResult, fields);
+                        activity.licensePickView.loadResult(resultJson, ocrResult, fields);
                     } else if (activity.ocrConfig.type == 6) {
                         // For type 6 the field list is the JSON array held in labelPath.
                         JSONArray jsonArray = JSONArray.parseArray(activity.ocrConfig.labelPath);
-                        activity.licensePickView.loadResult(resultJson, OCRResult, jsonArray);
+                        activity.licensePickView.loadResult(resultJson, ocrResult, jsonArray);
                     }
                 }
             });
