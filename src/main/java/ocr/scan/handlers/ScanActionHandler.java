@@ -46,7 +46,7 @@ public final class ScanActionHandler implements ScanCallback {
             intent.setType("image/*");
             // Request code 10010 must match the code the activity checks when the picked image
             // comes back.
-            activity.startActivityForResult(intent, 10010);
+            activity.startActivityForResult(intent, ScanActivity.REQUEST_ALBUM);
         }else {
             // This is always true when permissionDenied is set, because below API 23 the flag
             // stays false.
