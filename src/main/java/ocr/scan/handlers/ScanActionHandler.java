@@ -1,5 +1,6 @@
 package ocr.scan.handlers;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -36,10 +37,10 @@ public final class ScanActionHandler implements ScanCallback {
         // so the picker always opens.
         int sdkInt = Build.VERSION.SDK_INT;
         // Android 13 起读取图片需要 READ_MEDIA_IMAGES 权限
-        boolean permissionDenied = sdkInt >= 33
-                ? activity.checkSelfPermission("android.permission.READ_MEDIA_IMAGES") != PackageManager.PERMISSION_GRANTED
+        boolean permissionDenied = sdkInt >= Build.VERSION_CODES.TIRAMISU
+                ? activity.checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED
                 : sdkInt >= Build.VERSION_CODES.M
-                        && activity.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
+                        && activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
         if (!permissionDenied){
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_PICK);

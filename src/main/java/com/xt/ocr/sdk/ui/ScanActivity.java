@@ -263,8 +263,8 @@ public class ScanActivity extends ComponentActivity {
      * READ_EXTERNAL_STORAGE.
      */
     public final void requestStoragePermission() {
-        String permission = Build.VERSION.SDK_INT >= 33
-                ? "android.permission.READ_MEDIA_IMAGES" : Manifest.permission.READ_EXTERNAL_STORAGE;
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
         requestPermissions(new String[]{permission}, REQUEST_STORAGE_PERMISSION);
     }
 
