@@ -17,10 +17,9 @@ import com.xt.ocr.sdk.ui.ScanActivity;
 public final class ScanLauncher {
 
     public static void startScan(Activity activity, OcrConfig config, ActivityResultListener listener) {
-        final String intentKey = "INTENT_KEY_CONFIG_MODEL";
         Intent intent = new Intent(activity.getApplicationContext(), ScanActivity.class);
         // The receiving screen must read the config with this same key.
-        intent.putExtra(intentKey, config);
+        intent.putExtra(ScanActivity.INTENT_KEY_CONFIG_MODEL, config);
 
         ActivityResultFragment fragment = ResultDispatcher.getOrCreate(activity);
         // listener.hashCode() is both the callback key and the request code. Two listeners with
