@@ -50,7 +50,7 @@ public final class CameraController {
 
     public Camera camera;
 
-    public FrameAnalyzer scanRegion;
+    public FrameAnalyzer frameAnalyzer;
 
     public BeepPlayer contextHolder;
 
@@ -170,7 +170,7 @@ public final class CameraController {
 
 
                     // Every screen analyses on the one shared single-thread executor.
-                    analysis.setAnalyzer(ANALYSIS_EXECUTOR, scanRegion);
+                    analysis.setAnalyzer(ANALYSIS_EXECUTOR, frameAnalyzer);
 
 
                     /*
@@ -219,8 +219,8 @@ public final class CameraController {
         contextHolder  = new BeepPlayer(context);
 
 
-        scanRegion = new FrameAnalyzer();
-        scanRegion.previewView = previewView;
+        frameAnalyzer = new FrameAnalyzer();
+        frameAnalyzer.previewView = previewView;
 
         ScaleGestureDetector scaleGestureDectetor = new ScaleGestureDetector(context, scaleListener);
         previewView.setOnTouchListener(new FocusTouchListener(this, scaleGestureDectetor));

@@ -28,7 +28,7 @@ public final class ScanCloseTask implements Runnable {
             CameraController controller = activity.cameraController;
             try {
                 // Callbacks are cleared first so no frame results arrive while the camera unbinds.
-                controller.scanRegion = null;
+                controller.frameAnalyzer = null;
                 controller.config = null;
                 Future<?> future = controller.cameraProviderFuture;
                 if (future != null) {

@@ -132,8 +132,8 @@ public class ScanActivity extends ComponentActivity {
         if (useCameraX()) {
             cameraController = new CameraController(this, scanPreview);
             cameraController.config = ocrConfig;
-            cameraController.scanRegion.config = ocrConfig;
-            cameraController.scanRegion.frameRectProvider = (ScanFrameHost) maskView;
+            cameraController.frameAnalyzer.config = ocrConfig;
+            cameraController.frameAnalyzer.frameRectProvider = (ScanFrameHost) maskView;
         } else {
             scanPreview.setVisibility(View.GONE);
             textureView.setVisibility(View.VISIBLE);

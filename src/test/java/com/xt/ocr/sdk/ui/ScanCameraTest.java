@@ -71,8 +71,8 @@ public class ScanCameraTest {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         bound(activity);
-        assertSame(activity.ocrConfig, activity.cameraController.scanRegion.config);
-        assertSame(activity.maskView, activity.cameraController.scanRegion.frameRectProvider);
+        assertSame(activity.ocrConfig, activity.cameraController.frameAnalyzer.config);
+        assertSame(activity.maskView, activity.cameraController.frameAnalyzer.frameRectProvider);
     }
 
     @Test
@@ -145,7 +145,7 @@ public class ScanCameraTest {
         Camera camera = bound(activity);
         ScanActivity.finishWithResult(activity, "{}");
         assertTrue(activity.isFinishing());
-        assertNull(activity.cameraController.scanRegion);
+        assertNull(activity.cameraController.frameAnalyzer);
         idleUntil(() -> camera.getCameraInfo().getCameraState().getValue().getType() == CameraState.Type.CLOSED);
     }
 }
