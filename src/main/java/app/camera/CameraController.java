@@ -52,7 +52,7 @@ public final class CameraController {
 
     public FrameAnalyzer frameAnalyzer;
 
-    public BeepPlayer contextHolder;
+    public BeepPlayer beepPlayer;
 
     public CameraControl cameraControl;
 
@@ -216,14 +216,14 @@ public final class CameraController {
     public final void init(){
         Log.e("TAG-SampleOcrLog-"+this.getClass().getName(),"zoomtest initData ");
         lifecycleOwner = (LifecycleOwner) context;
-        contextHolder  = new BeepPlayer(context);
+        beepPlayer = new BeepPlayer(context);
 
 
         frameAnalyzer = new FrameAnalyzer();
         frameAnalyzer.previewView = previewView;
 
-        ScaleGestureDetector scaleGestureDectetor = new ScaleGestureDetector(context, scaleListener);
-        previewView.setOnTouchListener(new FocusTouchListener(this, scaleGestureDectetor));
+        ScaleGestureDetector scaleGestureDetector = new ScaleGestureDetector(context, scaleListener);
+        previewView.setOnTouchListener(new FocusTouchListener(this, scaleGestureDetector));
         try {
             // A failure here leaves previewSize null, and startCamera takes the target size.
             selectPreviewSize(context);
