@@ -83,8 +83,8 @@ public final class Camera2Analyser {
     // 错误监听器
     public final ErrorListener listener;
     // 预览状态
-    public final PreviewState frameProcessor;
-    public final BeepPlayer resultDispatcher;
+    public final PreviewState previewState;
+    public final BeepPlayer beepPlayer;
 
     // 相机锁，用于同步相机的打开与关闭
     public final Semaphore cameraLock = new Semaphore(1);
@@ -114,9 +114,9 @@ public final class Camera2Analyser {
         this.context = context;
         this.textureView = textureView;
         this.listener = listener;
-        this.frameProcessor = new PreviewState();
-        this.frameProcessor.setTextureView(textureView);
-        this.resultDispatcher = new BeepPlayer(context);
+        this.previewState = new PreviewState();
+        this.previewState.setTextureView(textureView);
+        this.beepPlayer = new BeepPlayer(context);
     }
 
     /**
@@ -310,7 +310,7 @@ public final class Camera2Analyser {
         if (image == null) {
             return;
         }
-        PreviewState state = frameProcessor;
+        PreviewState state = previewState;
         Log.d("Camera2Analyser", "image w:" + image.getWidth() + " h:" + image.getHeight());
         // 隔帧处理：每两帧只识别一帧
         boolean skip = state.skipFrame;

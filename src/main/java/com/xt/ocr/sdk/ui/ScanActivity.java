@@ -138,8 +138,8 @@ public class ScanActivity extends ComponentActivity {
             scanPreview.setVisibility(View.GONE);
             textureView.setVisibility(View.VISIBLE);
             camera2Analyser = new Camera2Analyser(this, textureView, new CameraCallback());
-            camera2Analyser.frameProcessor.config = ocrConfig;
-            camera2Analyser.frameProcessor.frameRectProvider = (ScanFrameHost) maskView;
+            camera2Analyser.previewState.config = ocrConfig;
+            camera2Analyser.previewState.frameRectProvider = (ScanFrameHost) maskView;
         }
         if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             startCamera();
