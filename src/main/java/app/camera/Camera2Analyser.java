@@ -234,8 +234,6 @@ public final class Camera2Analyser {
         // The camera opens now if the surface is ready. Otherwise it opens later, from the
         // surface-available callback.
         if (textureView.isAvailable()) {
-            int width = textureView.getWidth();
-            int height = textureView.getHeight();
             openCamera();
         } else {
             textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
