@@ -184,22 +184,22 @@ public final class Camera2Analyser {
         // Only portrait sizes, where height is greater than width, are kept. If there are none,
         // every size is considered. choices must be non-empty, because get(0) below would throw on
         // an empty list.
-        List<Size> bigEnough = new ArrayList<>();
+        List<Size> candidates = new ArrayList<>();
         for (Size option : choices) {
             if (option.getHeight() > option.getWidth()) { // 选择竖屏尺寸
-                bigEnough.add(option);
+                candidates.add(option);
             }
         }
-        if (bigEnough.isEmpty()) { // 如果没有竖屏尺寸，则选择所有尺寸
-            bigEnough = Arrays.asList(choices);
+        if (candidates.isEmpty()) { // 如果没有竖屏尺寸，则选择所有尺寸
+            candidates = Arrays.asList(choices);
         }
 
-        Collections.sort(bigEnough, new SizeAreaComparator());
+        Collections.sort(candidates, new SizeAreaComparator());
         // 按面积升序排列后，选择面积与1080x1920差值最小的尺寸
-        Size chosenSize = bigEnough.get(0);
+        Size chosenSize = candidates.get(0);
         long minDifference = Long.MAX_VALUE;
 
-        for (Size option : bigEnough) {
+        for (Size option : candidates) {
             // The areas are computed as long so that large sizes cannot overflow int. For example,
             // 1440x2560 = 3686400 against 2073600 gives a difference of 1612800.
             long difference = Math.abs((long) option.getWidth() * option.getHeight() - (long) preferredSize.getWidth() * preferredSize.getHeight());
