@@ -107,19 +107,19 @@ public final class FrameAnalyzer implements ImageAnalysis.Analyzer {
             Log.i("======", "frameRect.left: " + frameRect.left + " frameRect.top:" + frameRect.top + "`frameRectW`:" + frameRect.width() + " frameRectH:" + frameRect.height() + " bmW:" + bitmap.getWidth() + " bmH:" + bitmap.getHeight());
 
             // 类型专属裁剪逻辑
-            boolean firstConfigCheck = this.config.type == 3;
-            boolean secondConfigCheck = this.config.type == 9;
-            boolean dirCheck = !TextUtils.isEmpty(this.config.modelDir);
+            boolean plateType = this.config.type == 3;
+            boolean vinType = this.config.type == 9;
+            boolean hasModelDir = !TextUtils.isEmpty(this.config.modelDir);
 
             // Type 3 with a model dir crops a full-width strip. top and bottom are scaled only
             // when the preview is narrower than the bitmap.
-            if (firstConfigCheck && dirCheck) {
+            if (plateType && hasModelDir) {
                 frameRect = new Rect(0, frameRect.top, bitmap.getWidth(), frameRect.bottom);
                 if (this.previewView.getWidth() < bitmap.getWidth()) {
                     float ratio = (float) bitmap.getWidth() / (float) this.previewView.getWidth();
                     frameRect = new Rect(0, (int) (ratio * (float) frameRect.top), bitmap.getWidth(), (int) (ratio * (float) frameRect.bottom));
                 }
-            } else if (secondConfigCheck && dirCheck) {
+            } else if (vinType && hasModelDir) {
                 float alpha;
                 // Type 9 with a model dir: a wide frame becomes a full-width strip and a tall one
                 // a full-height strip. Both divide by the preview-to-bitmap ratio.
