@@ -91,7 +91,7 @@ public final class FrameAnalyzer implements ImageAnalysis.Analyzer {
             Log.i("======", String.format("mPreviewView:%d x %d", previewWidth, previewHeight));
 
             // 计算缩放比例
-            float scale = (float) bitmap.getWidth() / (float) previewWidth;
+            float scale = (float) bitmap.getWidth() / previewWidth;
 
             Rect frameRect = frameRectProvider.getFrameRect();
             if (frameRect == null) {
@@ -100,8 +100,8 @@ public final class FrameAnalyzer implements ImageAnalysis.Analyzer {
             }
 
             // 计算裁剪参数
-            float imgHeightF = (float) bitmap.getHeight() / scale;
-            float actualHeight = imgHeightF - (float) previewHeight;
+            float imgHeightF = bitmap.getHeight() / scale;
+            float actualHeight = imgHeightF - previewHeight;
             float offsetY = actualHeight / 2.0F;
 
             Log.i("======", "frameRect.left: " + frameRect.left + " frameRect.top:" + frameRect.top + "`frameRectW`:" + frameRect.width() + " frameRectH:" + frameRect.height() + " bmW:" + bitmap.getWidth() + " bmH:" + bitmap.getHeight());
@@ -116,25 +116,25 @@ public final class FrameAnalyzer implements ImageAnalysis.Analyzer {
             if (plateType && hasModelDir) {
                 frameRect = new Rect(0, frameRect.top, bitmap.getWidth(), frameRect.bottom);
                 if (this.previewView.getWidth() < bitmap.getWidth()) {
-                    float ratio = (float) bitmap.getWidth() / (float) this.previewView.getWidth();
-                    frameRect = new Rect(0, (int) (ratio * (float) frameRect.top), bitmap.getWidth(), (int) (ratio * (float) frameRect.bottom));
+                    float ratio = (float) bitmap.getWidth() / this.previewView.getWidth();
+                    frameRect = new Rect(0, (int) (ratio * frameRect.top), bitmap.getWidth(), (int) (ratio * frameRect.bottom));
                 }
             } else if (vinType && hasModelDir) {
                 float alpha;
                 // Type 9 with a model dir: a wide frame becomes a full-width strip and a tall one
                 // a full-height strip. Both divide by the preview-to-bitmap ratio.
                 if (frameRect.width() > frameRect.height()) {
-                    alpha = (float) this.previewView.getHeight() / (float) bitmap.getHeight();
+                    alpha = (float) this.previewView.getHeight() / bitmap.getHeight();
                     Log.i("======", "frameRect.left alpha: " + alpha);
-                    frameRect = new Rect(0, (int) ((float) frameRect.top / alpha), bitmap.getWidth(), (int) ((float) frameRect.bottom / alpha));
+                    frameRect = new Rect(0, (int) (frameRect.top / alpha), bitmap.getWidth(), (int) (frameRect.bottom / alpha));
                 } else {
-                    alpha = (float) this.previewView.getWidth() / (float) bitmap.getWidth();
-                    frameRect = new Rect((int) ((float) frameRect.left / alpha), 0, (int) ((float) frameRect.right / alpha), bitmap.getHeight());
+                    alpha = (float) this.previewView.getWidth() / bitmap.getWidth();
+                    frameRect = new Rect((int) (frameRect.left / alpha), 0, (int) (frameRect.right / alpha), bitmap.getHeight());
                 }
             } else {
                 // Default case: all edges are multiplied by scale and the vertical offset is
                 // added. Example: top 300 gives 300 * 1.5 + 40 = 490.
-                frameRect = new Rect((int) ((float) frameRect.left * scale), (int) (scale * (float) frameRect.top + offsetY), (int) ((float) frameRect.right * scale), (int) ((float) frameRect.bottom * scale + offsetY));
+                frameRect = new Rect((int) (frameRect.left * scale), (int) (scale * frameRect.top + offsetY), (int) (frameRect.right * scale), (int) (frameRect.bottom * scale + offsetY));
             }
 
             Log.i("======", "frameRect.left: " + frameRect.left + " frameRect.top:" + frameRect.top + "`frameRectW`:" + frameRect.width() + " frameRectH:" + frameRect.height() + " bmW:" + bitmap.getWidth() + " bmH:" + bitmap.getHeight());
