@@ -146,9 +146,9 @@ public final class CameraController {
 
                         previewSize = ViewportSize.computeTargetSize(context);
                     } else {
-                        Size rightSize = ViewportSize.computeTargetSize(context);
+                        Size targetSize = ViewportSize.computeTargetSize(context);
 
-                        if (rightSize.getWidth() > rightSize.getHeight()) {
+                        if (targetSize.getWidth() > targetSize.getHeight()) {
                             if (previewSize.getWidth() <= previewSize.getHeight()) {
                                 previewSize = new Size(previewSize.getHeight(), previewSize.getWidth());
                             }
