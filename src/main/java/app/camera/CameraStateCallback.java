@@ -6,8 +6,8 @@ public final class CameraStateCallback extends CameraDevice.StateCallback {
 
     public final Camera2Analyser controller;
 
-    public CameraStateCallback(Camera2Analyser client) {
-        this.controller = client;
+    public CameraStateCallback(Camera2Analyser controller) {
+        this.controller = controller;
     }
 
     /**
@@ -32,9 +32,9 @@ public final class CameraStateCallback extends CameraDevice.StateCallback {
     }
 
     @Override
-    public void onError(CameraDevice cameraDevice, int i) {
+    public void onError(CameraDevice cameraDevice, int error) {
 
-        controller.listener.onCameraError(i);
+        controller.listener.onCameraError(error);
 
     }
 }
