@@ -10,7 +10,7 @@ public final class ResultDispatcher {
      * on first use.
      */
     public static ActivityResultFragment getOrCreate(Activity activity) {
-        android.app.FragmentManager fragmentManager = activity.getFragmentManager();
+        FragmentManager fragmentManager = activity.getFragmentManager();
         ActivityResultFragment callbackFragment =
                 (ActivityResultFragment) fragmentManager.findFragmentByTag("ocr_on_act_result_event_dispatcher");
         if (callbackFragment == null) {
