@@ -6,9 +6,8 @@ import androidx.camera.lifecycle.ProcessCameraProvider;
 import app.camera.Camera2Analyser;
 import app.camera.CameraController;
 
+import com.google.common.util.concurrent.ListenableFuture;
 import com.xt.ocr.sdk.ui.ScanActivity;
-
-import java.util.concurrent.Future;
 
 /**
  * Releases the active camera, CameraX or Camera2, then finishes the activity. Release errors are
@@ -30,9 +29,9 @@ public final class ScanCloseTask implements Runnable {
                 // Callbacks are cleared first so no frame results arrive while the camera unbinds.
                 controller.frameAnalyzer = null;
                 controller.config = null;
-                Future<?> future = controller.cameraProviderFuture;
+                ListenableFuture<ProcessCameraProvider> future = controller.cameraProviderFuture;
                 if (future != null) {
-                    ((ProcessCameraProvider) future.get()).unbindAll();
+                    future.get().unbindAll();
                 }
             } catch (Exception e) {
                 // 释放相机时的异常忽略
