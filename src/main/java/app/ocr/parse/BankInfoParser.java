@@ -13,7 +13,7 @@ public final class BankInfoParser {
     /**
      * The plate patterns in LicensePlateProcessor's order, with "桂" read as "挂" as there.
      */
-    public final String getBankInfo(String text) {
+    public final String findLicensePlate(String text) {
         String result = text.replace("桂", "挂");
         Pattern[] patterns = {LicensePlateProcessor.smallEnergyPlatePattern, LicensePlateProcessor.largeEnergyPlatePattern,
                 LicensePlateProcessor.plainPlatePattern, LicensePlateProcessor.specialPlatePattern, LicensePlateProcessor.policePlatePattern,

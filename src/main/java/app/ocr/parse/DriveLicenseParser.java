@@ -94,14 +94,14 @@ public final class DriveLicenseParser {
         str = str.replace(vin, "");
 
 
-        String card = null;
-        card = BankInfoParser.getInstance().getBankInfo(str);
+        String licensePlate = null;
+        licensePlate = BankInfoParser.getInstance().findLicensePlate(str);
 
-        if (TextUtils.isEmpty(card)) {
+        if (TextUtils.isEmpty(licensePlate)) {
             return false;
         }
         //--------车架号和车牌识别结果都不为空，则说明这次捕获的是车辆证-----------------
-        JsonLogger.logAndPut(DriveLicenseParser.class, "TAG-XtScannerLog-", LogFormatter.format("get 1:", str), jsonObject, "licensePlate", card);
+        JsonLogger.logAndPut(DriveLicenseParser.class, "TAG-XtScannerLog-", LogFormatter.format("get 1:", str), jsonObject, "licensePlate", licensePlate);
 
 
         String address = null;
