@@ -105,26 +105,26 @@ public final class DriveLicenseParser {
 
 
         String address = null;
-        String[] streets = str.split("###");
-        String street;
+        String[] items = str.split("###");
+        String item;
 
-        for (int i = 0, length = streets.length; i < length; i++) {
-            street = streets[i];
-            if (TextUtils.isEmpty(street)) {
+        for (int i = 0, length = items.length; i < length; i++) {
+            item = items[i];
+            if (TextUtils.isEmpty(item)) {
                 continue;
             }
 
-            int invokedNum = 0;
+            int keywordCount = 0;
             for (String keywordAddress : addressKeywords) {
-                if (street.contains(keywordAddress)) {
-                    invokedNum += 1;
+                if (item.contains(keywordAddress)) {
+                    keywordCount += 1;
                 }
             }
 
             //至少出现两个 省、市、区、县、镇 这样的关键字，则判定为地址，且只取一个地址
-            if (invokedNum >= 2) {
-                address = street;
-                jsonObject.put("address", street);
+            if (keywordCount >= 2) {
+                address = item;
+                jsonObject.put("address", item);
                 break;
             }
         }
@@ -169,11 +169,11 @@ public final class DriveLicenseParser {
         }
 
         //发动机 电机号 或型号
-        Matcher engineNoPatternMathcer = engineNoPattern.matcher(str);
+        Matcher engineNoPatternMatcher = engineNoPattern.matcher(str);
 
         String engineNo = null;
-        if (engineNoPatternMathcer.find()) {
-            engineNo = engineNoPatternMathcer.group();
+        if (engineNoPatternMatcher.find()) {
+            engineNo = engineNoPatternMatcher.group();
             engineNo = engineNo.replaceAll("号码", "");
             engineNo = engineNo.replaceAll("#", "");
             engineNo = engineNo.replaceAll("：", "");
