@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 public final class DriveLicenseParser {
 
     /**
-     * Every field except vin and licensePlate may be skipped when it is in obligatedTags or when
+     * Every field except vin and licensePlate may be skipped when it is in optionalTags or when
      * returnResultDirectly is true; otherwise a missing field rejects the frame.
      */
     public static DriveLicenseParser instance;
@@ -59,7 +59,7 @@ public final class DriveLicenseParser {
 
 
     // 包含在此集合中的字段，未识别到时不判定为识别失败
-    public static final HashSet<String> obligatedTags = new HashSet<String>();
+    public static final HashSet<String> optionalTags = new HashSet<String>();
 
 
     /**
@@ -129,7 +129,7 @@ public final class DriveLicenseParser {
             }
         }
         if (TextUtils.isEmpty(address)) {
-            if (!obligatedTags.contains("address") && !returnResultDirectly) {
+            if (!optionalTags.contains("address") && !returnResultDirectly) {
                 return false;
             }
         } else {
@@ -159,7 +159,7 @@ public final class DriveLicenseParser {
             jsonObject.put("owner", owner);
         }
         if (TextUtils.isEmpty(owner)) {
-            if (!obligatedTags.contains("owner") && !returnResultDirectly) {
+            if (!optionalTags.contains("owner") && !returnResultDirectly) {
                 return false;
             }
         } else {
@@ -182,7 +182,7 @@ public final class DriveLicenseParser {
 
         }
         if (TextUtils.isEmpty(engineNo)) {
-            if (!obligatedTags.contains("engineNo") && !returnResultDirectly) {
+            if (!optionalTags.contains("engineNo") && !returnResultDirectly) {
                 return false;
             }
         } else {
@@ -210,7 +210,7 @@ public final class DriveLicenseParser {
 
         }
         if (TextUtils.isEmpty(bandType)) {
-            if (!obligatedTags.contains("bandType") && !returnResultDirectly) {
+            if (!optionalTags.contains("bandType") && !returnResultDirectly) {
                 return false;
             }
         } else {
@@ -237,7 +237,7 @@ public final class DriveLicenseParser {
 
         }
         if (TextUtils.isEmpty(vehicleType)) {
-            if (!obligatedTags.contains("vehicleType") && !returnResultDirectly) {
+            if (!optionalTags.contains("vehicleType") && !returnResultDirectly) {
                 return false;
             }
         } else {
@@ -259,7 +259,7 @@ public final class DriveLicenseParser {
             jsonObject.put("registerDate", registerDate);
         }
         if (TextUtils.isEmpty(registerDate)) {
-            if (!obligatedTags.contains("registerDate") && !returnResultDirectly) {
+            if (!optionalTags.contains("registerDate") && !returnResultDirectly) {
                 return false;
             }
         } else {
@@ -282,7 +282,7 @@ public final class DriveLicenseParser {
 
         }
         if (TextUtils.isEmpty(issueDate)) {
-            if (!obligatedTags.contains("issueDate") && !returnResultDirectly) {
+            if (!optionalTags.contains("issueDate") && !returnResultDirectly) {
                 return false;
             }
         } else {

@@ -32,7 +32,7 @@ public class ParserRulesTest {
         VinParser.sMultiVerifying.clear();
         FlightTicketParser.multiVerify = false;
         FlightTicketParser.seenFlightNos.clear();
-        DriveLicenseParser.obligatedTags.clear();
+        DriveLicenseParser.optionalTags.clear();
         BusinessLicenseParser.parseCount = 0;
         BusinessLicenseParser.validDateFound = false;
         BusinessLicenseParser.foundFields.clear();
@@ -181,7 +181,7 @@ public class ParserRulesTest {
         // No engine number: rejected until engineNo is an obligated tag
         assertFalse(DriveLicenseParser.instance.parse(ocr.mResult, IMAGE, ocr, false));
         assertNull(result(activity));
-        DriveLicenseParser.obligatedTags.add("engineNo");
+        DriveLicenseParser.optionalTags.add("engineNo");
         assertTrue(DriveLicenseParser.instance.parse(ocr.mResult, IMAGE, ocr, false));
         JSONObject json = result(activity);
         assertEquals("北京市朝阳区人民路1号", json.getString("address"));
