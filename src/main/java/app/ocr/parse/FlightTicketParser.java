@@ -58,17 +58,17 @@ public final class FlightTicketParser {
 
         Logger.debug(FlightTicketParser.class, "TAG-XtScannerLog-", "utf8Process:".concat(str));
         Matcher datePatternMatcher = datePattern.matcher(str);
-        String fightDate = null;
+        String flightDate = null;
         if (datePatternMatcher.find()) {
-            fightDate = datePatternMatcher.group();
-            Logger.debug(FlightTicketParser.class, "TAG-XtScannerLog-", LogFormatter.format("find fightDate:", fightDate));
+            flightDate = datePatternMatcher.group();
+            Logger.debug(FlightTicketParser.class, "TAG-XtScannerLog-", LogFormatter.format("find fightDate:", flightDate));
 
         } else {
             // Without a date the frame is rejected before any other field is searched.
             return false;
         }
         //从字符串中去除日期后按照条目拆分
-        str = str.replaceAll(fightDate, "");
+        str = str.replaceAll(flightDate, "");
         String[] items = str.split("###");
         String flightNo = "";
         Matcher flightNoPatternMatcher;
@@ -103,10 +103,10 @@ public final class FlightTicketParser {
         Logger.debug(FlightTicketParser.class, "TAG-XtScannerLog-", LogFormatter.format("find flightNo:", flightNo));
         //从字符串中去除飞机号后按照条目拆分
         str = str.replaceAll(flightNo, "");
-        String[] strs_seat = str.split("###");
+        String[] remainingItems = str.split("###");
         String seatNo = "";
         Matcher seatNoPatternMatcher;
-        for (String item : strs_seat) {
+        for (String item : remainingItems) {
             if (TextUtils.isEmpty(item)) {
                 continue;
             }
@@ -129,12 +129,12 @@ public final class FlightTicketParser {
         String flightTime = "";
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("flightNo", flightNo);
-        jsonObject.put("flightDate", fightDate);
+        jsonObject.put("flightDate", flightDate);
         jsonObject.put("seatNo", seatNo);
 
         Matcher timePatternMatcher;
         // The time search uses the same items, which no longer contain the date or flight number.
-        for (String item : strs_seat) {
+        for (String item : remainingItems) {
             if (TextUtils.isEmpty(item)) {
                 continue;
             }
