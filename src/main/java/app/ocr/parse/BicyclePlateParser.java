@@ -46,14 +46,14 @@ public final class BicyclePlateParser {
 
         JSONObject jsonObject = new JSONObject();
 
-        String card = null;
+        String plate = null;
         if (platePatternMatcher.find()) {
-            card = platePatternMatcher.group();
-            Logger.debug(BicyclePlateParser.class, "TAG-XtScannerLog-", LogFormatter.format("find vin of PHONE_NUMBER_PATTERN:", card));
+            plate = platePatternMatcher.group();
+            Logger.debug(BicyclePlateParser.class, "TAG-XtScannerLog-", LogFormatter.format("find vin of PHONE_NUMBER_PATTERN:", plate));
 
         }
-        if (!TextUtils.isEmpty(card)) {
-            jsonObject.put("bicyclePlate", card.replaceAll("#", ""));
+        if (!TextUtils.isEmpty(plate)) {
+            jsonObject.put("bicyclePlate", plate.replaceAll("#", ""));
 
             // callback must be set before any plate is found, as it is not null-checked here.
             callback.onScanResult(croppedBitmapInnerView, jsonObject, ocrResult);

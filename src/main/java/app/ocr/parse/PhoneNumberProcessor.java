@@ -35,17 +35,17 @@ public final class PhoneNumberProcessor {
         // Spaces and dashes are removed first so numbers written as 138-1234-5678 still match.
         content = content.replace("-", "");
         Matcher matcher = phonePattern.matcher(content);
-        String vin;
+        String phoneNumber;
         JSONObject jsonObject = new JSONObject();
         JSONArray jsonArray = new JSONArray();
         while (matcher.find()) {
-            vin = matcher.group();
-            Log.d(TAG + PhoneNumberProcessor.class.getName(), LogFormatter.format("find vin of PHONE_NUMBER_PATTERN:", vin));
+            phoneNumber = matcher.group();
+            Log.d(TAG + PhoneNumberProcessor.class.getName(), LogFormatter.format("find vin of PHONE_NUMBER_PATTERN:", phoneNumber));
             // Each found number is removed from the text and matching restarts, so repeated
             // numbers are reported once.
-            content = content.replaceAll(vin, "");
+            content = content.replaceAll(phoneNumber, "");
             matcher = phonePattern.matcher(content);
-            jsonArray.add(vin);
+            jsonArray.add(phoneNumber);
         }
         if(jsonArray.size() > 0){
             jsonObject.put("phoneNumbers", jsonArray);
