@@ -26,24 +26,24 @@ public final class CustomizedLicenseParser {
         if (TextUtils.isEmpty(text) || TextUtils.isEmpty(extraText)) {
             return false;
         }
-        String text1 = ScanUtils.stripCarriageReturns(text);
-        String text2 = ScanUtils.stripCarriageReturns(extraText);
-        String text3 = ScanUtils.stripCarriageReturns(keyWords);
+        String cleanedText = ScanUtils.stripCarriageReturns(text);
+        String cleanedExtraText = ScanUtils.stripCarriageReturns(extraText);
+        String cleanedKeyWords = ScanUtils.stripCarriageReturns(keyWords);
 
-        if (TextUtils.isEmpty(text1) || TextUtils.isEmpty(text2)) {
+        if (TextUtils.isEmpty(cleanedText) || TextUtils.isEmpty(cleanedExtraText)) {
             return false;
         }
         JSONObject jsonObject = new JSONObject();
 
-        Log.d("TAG-XtScannerLog-" + CustomizedLicenseParser.class.getName(), "processCustomizedLicenseText text:" + text1);
+        Log.d("TAG-XtScannerLog-" + CustomizedLicenseParser.class.getName(), "processCustomizedLicenseText text:" + cleanedText);
 
         // An empty keyword, for example from a leading "###", is contained in any text and so
         // always passes.
-        String[] keys = text3.split("###");
+        String[] keys = cleanedKeyWords.split("###");
         for (String key : keys) {
             Log.d("TAG-XtScannerLog-" + CustomizedLicenseParser.class.getName(), LogFormatter.format("processCustomizedLicenseText keyWord:", key));
 
-            if (!text1.contains(key)) {
+            if (!cleanedText.contains(key)) {
                 return false;
             }
             Log.d("TAG-XtScannerLog-" + CustomizedLicenseParser.class.getName(), LogFormatter.format("processCustomizedLicenseText  contain keyWord:", key));
