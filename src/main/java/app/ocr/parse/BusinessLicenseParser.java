@@ -274,30 +274,30 @@ public final class BusinessLicenseParser {
         Log.d("TAG-XtScannerLog-".concat(BusinessLicenseParser.class.getName()), LogFormatter.format("newRes:", newRes));
         Log.d("TAG-XtScannerLog-".concat(BusinessLicenseParser.class.getName()), "contains:" + newRes.contains("经营范围"));
         String businessArea = null;
-        int oai = newRes.indexOf("经营范围");
+        int scopeStart = newRes.indexOf("经营范围");
         // The test uses > 0, not >= 0, so text that starts with 经营范围 is treated as missing.
-        if (oai > 0) {
+        if (scopeStart > 0) {
             // If createDate is null because it came only from foundFields, the end index starts at
             // -1. Each fallback is tried only while the end index is still before the start of the
             // scope.
-            int oaj = createDate == null ? -1 : newRes.indexOf(createDate);
+            int scopeEnd = createDate == null ? -1 : newRes.indexOf(createDate);
             // The end of the scope is the first of these that lies after 经营范围: the create date,
             // 登记机关, 记机关, 机关, or the end of the text. For example, with 经营范围 at 10 and the create
             // date at 4, the code moves on to 登记机关.
-            if (oaj < oai) {
-                oaj = newRes.indexOf("登记机关");
+            if (scopeEnd < scopeStart) {
+                scopeEnd = newRes.indexOf("登记机关");
             }
-            if (oaj < oai) {
-                oaj = newRes.indexOf("记机关");
+            if (scopeEnd < scopeStart) {
+                scopeEnd = newRes.indexOf("记机关");
             }
-            if (oaj < oai) {
-                oaj = newRes.indexOf("机关");
+            if (scopeEnd < scopeStart) {
+                scopeEnd = newRes.indexOf("机关");
             }
-            if (oaj < oai) {
-                oaj = newRes.length();
+            if (scopeEnd < scopeStart) {
+                scopeEnd = newRes.length();
             }
-            // The substring keeps the 经营范围 label itself, because it starts at oai.
-            businessArea = newRes.substring(oai, oaj);
+            // The substring keeps the 经营范围 label itself, because it starts at scopeStart.
+            businessArea = newRes.substring(scopeStart, scopeEnd);
             // The scope is stored with resultJSON.put directly, not through logAndPut as the other
             // fields are.
             resultJSON.put("businessArea", businessArea);
