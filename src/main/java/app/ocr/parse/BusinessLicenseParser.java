@@ -211,7 +211,7 @@ public final class BusinessLicenseParser {
         }
 
 
-        // Pattern 42 allows only CJK, Latin letters and digits before ###, so a name with
+        // legalPeoplePattern allows only CJK, Latin letters and digits before ###, so a name with
         // punctuation fails here and falls through to the 经营者 pattern.
         Matcher businessLegalMatcher = legalPeoplePattern.matcher(utf8Process);
         if (businessLegalMatcher.find()) {
