@@ -25,7 +25,7 @@ public final class BankCardParser {
 
     public ResultCallback callback;
 
-    public final boolean parse(String text, Bitmap bitmap, OCRResult credentials) {
+    public final boolean parse(String text, Bitmap bitmap, OCRResult ocrResult) {
         if (TextUtils.isEmpty(text)) {
             return false;
         }
@@ -37,7 +37,7 @@ public final class BankCardParser {
         }
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("bankCardNo", matcher.group());
-        ((ScanResultHandler) callback).onScanResult(bitmap, jsonObject, credentials);
+        ((ScanResultHandler) callback).onScanResult(bitmap, jsonObject, ocrResult);
         return true;
     }
 

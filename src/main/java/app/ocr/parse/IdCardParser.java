@@ -35,7 +35,7 @@ public final class IdCardParser {
 
     public ResultCallback callback;
 
-    public final boolean parseBackSide(String text, Bitmap bitmap, OCRResult credentials) {
+    public final boolean parseBackSide(String text, Bitmap bitmap, OCRResult ocrResult) {
         if (TextUtils.isEmpty(text)) {
             return false;
         }
@@ -69,14 +69,14 @@ public final class IdCardParser {
         jsonObject.put("validPeriod", validPeriod);
 
         if (callback != null) {
-            ((ScanResultHandler) callback).onScanResult(bitmap, jsonObject, credentials);
+            ((ScanResultHandler) callback).onScanResult(bitmap, jsonObject, ocrResult);
             // True is returned only when a callback received the result, as for the front side.
             return true;
         }
         return false;
     }
 
-    public final boolean parseFrontSide(String text, Bitmap bitmap, OCRResult credentials) {
+    public final boolean parseFrontSide(String text, Bitmap bitmap, OCRResult ocrResult) {
         if (TextUtils.isEmpty(text)) {
             return false;
         }
@@ -144,7 +144,7 @@ public final class IdCardParser {
             jsonObject.put("nation", nation);
 
             if (callback != null) {
-                ((ScanResultHandler) callback).onScanResult(bitmap, jsonObject, credentials);
+                ((ScanResultHandler) callback).onScanResult(bitmap, jsonObject, ocrResult);
                 // True is returned only when a callback received the result; with no callback the
                 // method returns false.
                 return true;
@@ -160,7 +160,7 @@ public final class IdCardParser {
      * Parses a foreign resident card by finding and removing each known field in turn, so later
      * patterns cannot match text already consumed.
      */
-    public final void parseForeignId(String text, Bitmap bitmap, OCRResult credentials) {
+    public final void parseForeignId(String text, Bitmap bitmap, OCRResult ocrResult) {
         if (TextUtils.isEmpty(text)) {
             return;
         }
@@ -247,7 +247,7 @@ public final class IdCardParser {
             jsonObject.put("nation", "Foreigners have no nation");
 
             if (callback != null) {
-                ((ScanResultHandler) callback).onScanResult(bitmap, jsonObject, credentials);
+                ((ScanResultHandler) callback).onScanResult(bitmap, jsonObject, ocrResult);
             }
         } catch (JSONException e) {
             e.printStackTrace();

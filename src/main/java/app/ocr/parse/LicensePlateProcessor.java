@@ -47,7 +47,7 @@ public final class LicensePlateProcessor {
      * From the fourth character on, the letter O is turned into 0, since the patterns allow O
      * where a digit is far more likely.
      */
-    public final void publishResult(Bitmap bitmap, int licensePlateType, String value, String typeName, OCRResult credentials, boolean needWrite) {
+    public final void publishResult(Bitmap bitmap, int licensePlateType, String value, String typeName, OCRResult ocrResult, boolean needWrite) {
         if (!TextUtils.isEmpty(value)) {
             StringBuffer sb = new StringBuffer();
             char letter;
@@ -70,7 +70,7 @@ public final class LicensePlateProcessor {
                 Log.d(TAG + LicensePlateProcessor.class.getName(), "====== sMultiVerify success");
 
                 if (callback != null) {
-                    ((ScanResultHandler) callback).onScanResult(bitmap, jsonObject, credentials);
+                    ((ScanResultHandler) callback).onScanResult(bitmap, jsonObject, ocrResult);
                 }
                 multiVerifySet.clear();
             } else {
@@ -87,7 +87,7 @@ public final class LicensePlateProcessor {
                     Log.d(TAG + LicensePlateProcessor.class.getName(), "====== sMultiVerify failed");
 
                     if (callback != null) {
-                        ((ScanResultHandler) callback).onScanResult(bitmap, jsonObject, credentials);
+                        ((ScanResultHandler) callback).onScanResult(bitmap, jsonObject, ocrResult);
                     }
                     multiVerifySet.clear();
                 }
@@ -99,12 +99,12 @@ public final class LicensePlateProcessor {
             jsonObject.put("licensePlate", value);
 
             if (callback != null) {
-                ((ScanResultHandler) callback).onScanResult(bitmap, jsonObject, credentials);
+                ((ScanResultHandler) callback).onScanResult(bitmap, jsonObject, ocrResult);
             }
         }
     }
 
-    public final boolean recognize(String text, Bitmap bitmap, OCRResult credentials, boolean needWrite) {
+    public final boolean recognize(String text, Bitmap bitmap, OCRResult ocrResult, boolean needWrite) {
         if (TextUtils.isEmpty(text)) {
             return false;
         }
@@ -190,7 +190,7 @@ public final class LicensePlateProcessor {
             }
         }
 
-        this.publishResult(bitmap, licensePlateType, licensePlate, typeName, credentials, needWrite);
+        this.publishResult(bitmap, licensePlateType, licensePlate, typeName, ocrResult, needWrite);
         return true;
     }
 

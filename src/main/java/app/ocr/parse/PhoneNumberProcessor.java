@@ -26,7 +26,7 @@ public final class PhoneNumberProcessor {
 
     public ResultCallback callback;
 
-    public final boolean parsePhoneNumbers(String text, Bitmap bitmap, OCRResult credentials) {
+    public final boolean parsePhoneNumbers(String text, Bitmap bitmap, OCRResult ocrResult) {
         if (TextUtils.isEmpty(text)) {
             return false;
         }
@@ -49,7 +49,7 @@ public final class PhoneNumberProcessor {
         }
         if(jsonArray.size() > 0){
             jsonObject.put("phoneNumbers", jsonArray);
-            ((ScanResultHandler) callback).onScanResult(bitmap, jsonObject, credentials);
+            ((ScanResultHandler) callback).onScanResult(bitmap, jsonObject, ocrResult);
         }
         // True is returned whether or not any number was found.
         return true;

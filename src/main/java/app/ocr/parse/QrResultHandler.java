@@ -23,7 +23,7 @@ public final class QrResultHandler {
 
     public ResultCallback callback;
 
-    public final boolean handle(String text, Bitmap bitmap, OCRResult credentials) {
+    public final boolean handle(String text, Bitmap bitmap, OCRResult ocrResult) {
         if (TextUtils.isEmpty(text)) {
             return false;
         }
@@ -35,7 +35,7 @@ public final class QrResultHandler {
         }
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("securityNo", matcher.group());
-        ((ScanResultHandler) callback).onScanResult(bitmap, jsonObject, credentials);
+        ((ScanResultHandler) callback).onScanResult(bitmap, jsonObject, ocrResult);
         return true;
     }
 
