@@ -47,7 +47,7 @@ public final class LicensePlateProcessor {
      * From the fourth character on, the letter O is turned into 0, since the patterns allow O
      * where a digit is far more likely.
      */
-    public final void publishResult(Bitmap bitmap, int licensePlateType, String value, String typeName, OCRResult ocrResult, boolean needWrite) {
+    public final void publishResult(Bitmap bitmap, int licensePlateType, String value, String typeName, OCRResult ocrResult, boolean showAllResultAnyway) {
         if (!TextUtils.isEmpty(value)) {
             StringBuffer sb = new StringBuffer();
             char letter;
@@ -61,7 +61,7 @@ public final class LicensePlateProcessor {
             value = sb.toString();
         }
 
-        if (multiVerifyEnabled && !needWrite) {
+        if (multiVerifyEnabled && !showAllResultAnyway) {
             if (multiVerifySet.contains(value)) {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("licensePlateType", licensePlateType);
@@ -104,7 +104,7 @@ public final class LicensePlateProcessor {
         }
     }
 
-    public final boolean recognize(String text, Bitmap bitmap, OCRResult ocrResult, boolean needWrite) {
+    public final boolean recognize(String text, Bitmap bitmap, OCRResult ocrResult, boolean showAllResultAnyway) {
         if (TextUtils.isEmpty(text)) {
             return false;
         }
@@ -190,7 +190,7 @@ public final class LicensePlateProcessor {
             }
         }
 
-        this.publishResult(bitmap, licensePlateType, licensePlate, typeName, ocrResult, needWrite);
+        this.publishResult(bitmap, licensePlateType, licensePlate, typeName, ocrResult, showAllResultAnyway);
         return true;
     }
 
