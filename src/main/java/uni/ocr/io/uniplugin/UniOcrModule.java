@@ -378,7 +378,7 @@ public class UniOcrModule extends WXSDKEngine.DestroyableModule {
             jsCallback.invoke(resultHash);
         } else if (data != null && requestCode == PLATE_REQUEST_CODE) {
             String result = data.getStringExtra("result");
-            String imgSamllPath = data.getStringExtra("imgSamllPath");
+            String imgSmallPath = data.getStringExtra("imgSamllPath");
             String imgAreaPath = data.getStringExtra("imgAreaPath");
             HashMap<String, String> resultHash = new HashMap<>();
             Log.e("result:", result);
@@ -386,8 +386,8 @@ public class UniOcrModule extends WXSDKEngine.DestroyableModule {
             if (!TextUtils.isEmpty(imgAreaPath)) {
                 resultHash.put("AreaPath", imgAreaPath);
             }
-            if (!TextUtils.isEmpty(imgSamllPath)) {
-                resultHash.put("ThumbPath", imgSamllPath);
+            if (!TextUtils.isEmpty(imgSmallPath)) {
+                resultHash.put("ThumbPath", imgSmallPath);
             }
             jsCallback.invoke(resultHash);
         } else if (data != null && requestCode == IDCARD_RESULT_CODE) {
