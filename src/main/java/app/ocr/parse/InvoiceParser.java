@@ -102,14 +102,14 @@ public final class InvoiceParser {
         // seller. With three matches, the third one wins as seller.
         while (purchaserNameMatcher.find()) {
 
-            String tempPurchaserName;
+            String partyName;
             String group = purchaserNameMatcher.group();
-            tempPurchaserName = group.replace("#","").replace("称","").replace("：","").replace(":","");
+            partyName = group.replace("#","").replace("称","").replace("：","").replace(":","");
             if (TextUtils.isEmpty(purchaserName)) {
-                purchaserName = tempPurchaserName;
+                purchaserName = partyName;
                 JsonLogger.logAndPut(InvoiceParser.class, "TAG-XtScannerLog-", LogFormatter.format("name1:", purchaserName), invoiceJson, "purchaserName", purchaserName);
             } else {
-                sellerName = tempPurchaserName;
+                sellerName = partyName;
                 JsonLogger.logAndPut(InvoiceParser.class, "TAG-XtScannerLog-", LogFormatter.format("name2:", sellerName), invoiceJson, "sellerName", sellerName);
             }
         }
