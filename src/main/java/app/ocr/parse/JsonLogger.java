@@ -7,8 +7,8 @@ import com.alibaba.fastjson.JSONObject;
 public final class JsonLogger {
 
     // parser处理结果
-    public static void logAndPut(Class tClass, String logTag, String msg, JSONObject jb, String key, String value) {
-        Log.d(logTag.concat(tClass.getName()), msg);
-        jb.put(key, value);
+    public static void logAndPut(Class parserClass, String logTag, String msg, JSONObject json, String key, String value) {
+        Log.d(logTag.concat(parserClass.getName()), msg);
+        json.put(key, value);
     }
 }
