@@ -60,6 +60,8 @@ public class ScanCamera2Test {
         activity.onRequestPermissionsResult(ScanActivity.REQUEST_CAMERA_PERMISSION,
                 new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         idleUntil(() -> activity.camera2Analyser.captureSession != null);
+        // onConfigured sends its first request after setting the session, on the camera thread.
+        shadowOf(activity.camera2Analyser.backgroundThread.getLooper()).idle();
         return activity;
     }
 
