@@ -76,7 +76,7 @@ public class UniOcrModule extends WXSDKEngine.DestroyableModule {
         if (mWXSDKInstance.getContext() instanceof Activity) {
             // A missing "needTailor" key makes getString return null and this throws. Only the
             // exact string "1" turns cropping on.
-            VinConfig.isImportCrop = (option.getString("needTailor").equals("1")) ? true : false;
+            VinConfig.isImportCrop = option.getString("needTailor").equals("1");
             // Before API 23, permissions are granted at install time, so the screen is started
             // directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -109,7 +109,7 @@ public class UniOcrModule extends WXSDKEngine.DestroyableModule {
             // was last set by initVinOcr or initLicenseFile, so one of those must run first.
             VinStreamUtil.initLicenseFile(mWXSDKInstance.getContext(), VinConfig.licenseId);
             VinConfig.isImportCrop =
-                    (option.getString("needTailor").equals("1")) ? true : false;
+                    option.getString("needTailor").equals("1");
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(mWXSDKInstance.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
@@ -133,7 +133,7 @@ public class UniOcrModule extends WXSDKEngine.DestroyableModule {
     public void showVinSystem(JSONObject option, JSCallback callback) {
         this.jsCallback= callback;
         if (mWXSDKInstance.getContext() instanceof Activity) {
-            VinConfig.isImportCrop = (option.getString("needTailor").equals("1")) ? true : false;
+            VinConfig.isImportCrop = option.getString("needTailor").equals("1");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(mWXSDKInstance.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                         PackageManager.PERMISSION_GRANTED &&
@@ -182,7 +182,7 @@ public class UniOcrModule extends WXSDKEngine.DestroyableModule {
         // getInteger returns null for a missing key, and unboxing it into this field would throw.
         PlateInfoConfig.nAultType = option.getInteger("nAultType");
         PlateInfoConfig.isImportCrop =
-                (option.getString("needTailor").equals("1")) ? true : false;
+                option.getString("needTailor").equals("1");
         // Unlike the VIN entry points, there is no Activity check here; the casts below assume the
         // context is an Activity.
         PlateAPI.initLicenseFile(mWXSDKInstance.getContext(), PlateInfoConfig.licenseId);
@@ -307,7 +307,7 @@ public class UniOcrModule extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = true)
     public void importIdCardRecog(JSONObject option, JSCallback callback) {
         this.jsCallback = callback;
-        IdcardConfig.isImportCrop = (option.getString("needTailor").equals("1")) ? true : false;
+        IdcardConfig.isImportCrop = option.getString("needTailor").equals("1");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(mWXSDKInstance.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                     PackageManager.PERMISSION_GRANTED &&
@@ -334,7 +334,7 @@ public class UniOcrModule extends WXSDKEngine.DestroyableModule {
         PlateInfoConfig.licenseId = option.getString("authCode") + ".lic";
         IdcardConfig.licenseId = option.getString("authCode") + ".lic";
         // A missing "isImportScan" key throws when unboxed, since getInteger returns null.
-        VinConfig.isImportScan = (option.getInteger("isImportScan") == 1) ? true : false;
+        VinConfig.isImportScan = option.getInteger("isImportScan") == 1;
         // The reply is this fixed string; nothing is validated before it is sent.
         this.jsCallback.invoke("initLicenseFile:0");
     }
