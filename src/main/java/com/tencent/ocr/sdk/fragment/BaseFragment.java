@@ -1507,7 +1507,7 @@ public abstract class BaseFragment extends Fragment {
         }
         cameraHolder.setLoggerCallBack(new CameraLoggerCallBack() {
             @Override
-            public void logger(String code, final String msg) {
+            public void logger(String tag, final String msg) {
                 if (DebugConfig.Holder.INSTANCE.enabled) {
                     AiLog.debug(TAG, msg);
                 }

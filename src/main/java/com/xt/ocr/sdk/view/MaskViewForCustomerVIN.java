@@ -548,7 +548,7 @@ public class MaskViewForCustomerVIN extends View implements ScanFrameHost {
     public Rect getFrameRect() {
         // frameRect is final and always set, so this always returns the same live instance.
         // Callers that change it move the frame drawn on screen.
-        return frameRect != null ? frameRect : null;
+        return frameRect;
     }
 
     @Override
