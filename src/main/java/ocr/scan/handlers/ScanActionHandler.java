@@ -45,8 +45,7 @@ public final class ScanActionHandler implements ScanCallback {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_PICK);
             intent.setType("image/*");
-            // Request code 10010 must match the code the activity checks when the picked image
-            // comes back.
+            // The activity checks REQUEST_ALBUM when the picked image comes back.
             activity.startActivityForResult(intent, ScanActivity.REQUEST_ALBUM);
         }else {
             // This is always true when permissionDenied is set, because below API 23 the flag

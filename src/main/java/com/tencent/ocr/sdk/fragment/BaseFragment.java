@@ -1,5 +1,6 @@
 package com.tencent.ocr.sdk.fragment;
 
+import android.Manifest;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
@@ -114,7 +115,7 @@ public abstract class BaseFragment extends Fragment {
     public Dialog loadingDialog;
     public PermissionDialog permissionDialog;
 
-    public static final String[] permissions = {"android.permission.CAMERA"};
+    public static final String[] permissions = {Manifest.permission.CAMERA};
 
     public volatile boolean manualMode = false;
     public volatile boolean cameraClosed = false;
